@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas {
      */
     void useItem() {
         final Hero hero = GameData.heroes[GameData.partyIds[GameData.heroIndex]];
-        final short[] stats = ItemTable.itemStats[ItemTable.storage[this.equipCursor][1]];
+        final short[] stats = ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]];
         if (actionAvailable) {
             if (stats[0] == 0) {
                 hero.hp = (short)Math.min(stats[1] + hero.hp, hero.maxHp);
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas {
      * the notice.
      */
     void sellEquip() {
-        GameData.gold += ItemTable.itemStats[ItemTable.storage[this.equipCursor][1]][3] / 4 * this.quantity;
+        GameData.gold += ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]][3] / 4 * this.quantity;
         if (this.quantity != 0) {
             showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.herbNames[ItemTable.storage[this.equipCursor][1]]).toString(), 1);
             ItemTable.storage[this.equipCursor][2] -= this.quantity;
@@ -858,7 +858,7 @@ public final class GameCanvas extends Canvas {
         this.drawPanel((short)39, this.gameData.panelFrames, x + left, y + top, 176, 64, 6238470, 12);
         this.maxQuantity = (byte)Math.min(ItemTable.storage[this.equipCursor][2], 99);
         Painter.draw((byte)4, "请选择卖出的数量", x + left + 88, y + top + 12, 33, 0, 16775337, 12);
-        Painter.draw((byte)4, new StringBuffer().append("卖出价格:").append(ItemTable.itemStats[ItemTable.storage[this.equipCursor][1]][3] / 4 * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
+        Painter.draw((byte)4, new StringBuffer().append("卖出价格:").append(ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]][3] / 4 * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
         Painter.draw((byte)4, new StringBuffer().append("<").append(this.quantity).append(">").toString(), x + left + 88, y + top + 52, 33, 0, 16775337, 12);
     }
     
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas {
                 Painter.draw(102, x + left + 15, y + top + 32 + 12 + 11 - 9 + i % 4 * 22, ItemTable.storage[i][1] * 18, 0, 18, 18, 20, (byte)0, layer + 2);
                 Painter.draw((byte)4, new StringBuffer().append(ItemTable.herbNames[ItemTable.storage[i][1]]).append("×").append(ItemTable.storage[i][2]).toString(), x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.equipCursor == i) ? 16775337 : 12233108, layer + 2);
             }
-            Painter.draw((byte)4, new StringBuffer().append("卖出价格：").append(ItemTable.itemStats[ItemTable.storage[this.equipCursor][1]][3] / 4).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
+            Painter.draw((byte)4, new StringBuffer().append("卖出价格：").append(ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]][3] / 4).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
             this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.equipCursor % 4 * 22, 155, 22, layer);
             this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.equipCursor, this.yCount - 1, layer + 2);
             this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[ItemTable.storage[this.equipCursor][1]]);
@@ -896,7 +896,7 @@ public final class GameCanvas extends Canvas {
             Painter.draw(102, x + left + 15, y + top + 32 + 12 + 11 - 9 + i % 4 * 22, this.sellItems[i][1] * 18, 0, 18, 18, 20, (byte)0, layer + 2);
             Painter.draw((byte)4, ItemTable.herbNames[this.sellItems[i][1]], x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.equipCursor == i) ? 16775337 : 12233108, layer + 2);
         }
-        Painter.draw((byte)4, new StringBuffer().append("价格：").append(ItemTable.itemStats[this.sellItems[this.equipCursor][1]][3]).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
+        Painter.draw((byte)4, new StringBuffer().append("价格：").append(ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3]).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
         this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.equipCursor % 4 * 22, 155, 22, layer);
         this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.equipCursor, this.sellItems.length - 1, layer + 2);
         this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[this.sellItems[this.equipCursor][1]]);
@@ -909,9 +909,9 @@ public final class GameCanvas extends Canvas {
         final int top = 128;
         this.drawPanel((short)39, this.gameData.panelFrames, x + left, y + top, 176, 64, 6238470, 12);
         // Affordable count at the full itemStats[id][3] price, capped at 99.
-        this.maxQuantity = (byte)Math.min(GameData.gold / ItemTable.itemStats[this.sellItems[this.equipCursor][1]][3], 99);
+        this.maxQuantity = (byte)Math.min(GameData.gold / ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3], 99);
         Painter.draw((byte)4, "请选择购买的数量", x + left + 88, y + top + 12, 33, 0, 16775337, 12);
-        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.itemStats[this.sellItems[this.equipCursor][1]][3] * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
+        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3] * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
         Painter.draw((byte)4, new StringBuffer().append("<").append(this.quantity).append(">").toString(), x + left + 88, y + top + 52, 33, 0, 16775337, 12);
     }
     
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas {
      */
     void buyEquip() {
         if (this.quantity > 0) {
-            GameData.gold -= ItemTable.itemStats[this.sellItems[this.equipCursor][1]][3] * this.quantity;
+            GameData.gold -= ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3] * this.quantity;
             ItemTable.addOrStack(new byte[] { 1, this.sellItems[this.equipCursor][1], this.quantity }, ItemTable.storage);
             showMessage(new StringBuffer().append("买入").append(this.quantity).append("个").append(ItemTable.herbNames[this.sellItems[this.equipCursor][1]]).toString(), 1);
         }

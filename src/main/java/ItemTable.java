@@ -1,6 +1,6 @@
 public final class ItemTable {
-	static screen game;
-	public ItemTable(screen game) {
+	static GameData game;
+	public ItemTable(GameData game) {
 		ItemTable.game= game;
 	}
 	static final byte MAX_SLOTS= 20;
@@ -58,7 +58,7 @@ public final class ItemTable {
 					"红绳护符", "苍狼飞石", "千机坠", "麒麟坠"
 	};
 	public static final String[] 
-			weaponEffects = { "攻击+50", "攻击+250",
+			equipDescriptions = { "攻击+50", "攻击+250",
 					"攻击+380,防御+20",
 					"攻击+430,命+300",
 					"攻击+550,速度+10,命+375,命+350",
@@ -184,6 +184,12 @@ public final class ItemTable {
 		for (int byteIndex= 0; byteIndex < items[0].length; ++byteIndex)
 			items[slot][byteIndex]= item[byteIndex];
 	}
+	/** Copies the skill row into the first free row of skills, like addItem. */
+	public static void addSkill(byte[] skill, byte[][] skills) {
+		addItem(skill, skills);
+	}
+	/** Rows {category, kind}; only findSlotKind reads it, and nothing calls that. */
+	public static final short[][] equipStats = new short[0][2];
 	public static void addOrStack(byte[] kind, byte[][] items) {
 		if (kind[0] == 0) return;
 		int i;

@@ -1,5 +1,5 @@
 public class Npc {
-	screen screen;
+	GameData screen;
 	public byte moveStep= 4;
 	public static final byte defaultStep= 4;
 	int unusedW, unusedK;
@@ -49,7 +49,7 @@ public class Npc {
 				return i;
 		return GameEvent.parseInt(s);
 	}
-	public Npc(screen screen, String[] args) {
+	public Npc(GameData screen, String[] args) {
 		String[] params; 
 		String param;
 		int i;
@@ -63,7 +63,7 @@ public class Npc {
 			else if (param.equalsIgnoreCase("isMotion")) 
 				motion= params[1].equalsIgnoreCase("true");
 			else if (param.equalsIgnoreCase("scriptVar")) 
-				// GameState.slots 的下标，用于保存进度
+				// SceneLoader.slots 的下标，用于保存进度
 				scriptVar= params[1].equalsIgnoreCase("null") ? -1 : GameEvent.parseInt(params[1]);
 			else if (param.equalsIgnoreCase("attrib")) {
 				String[] attribArray= GameEvent.split(params[1], "^");
@@ -95,15 +95,15 @@ int length= attribArray.length; attribs= new int[length][6];
 		maxFrames= 4; 
 		// The sprite sheet is a 3x3 grid of frames, so each frame is a third of the image's width
 		// and height.
-		width= (byte)(Renderer.getImage(spriteId).getWidth() / 3);
-		height= (byte)(Renderer.getImage(spriteId).getHeight() / 3);
+		width= (byte)(Painter.loadImage(spriteId).getWidth() / 3);
+		height= (byte)(Painter.loadImage(spriteId).getHeight() / 3);
 		if (scriptVar != -1) {
 			// A slot with x and y both zero counts as never saved, so the map's default position
 			// is kept.
-			if (GameState.slots[scriptVar][0] != 0 || GameState.slots[scriptVar][1] != 0) {
-				posX= GameState.slots[scriptVar][0];
-				posY= GameState.slots[scriptVar][1];
-				facing= nextFacing= GameState.slots[scriptVar][2];
+			if (SceneLoader.slots[scriptVar][0] != 0 || SceneLoader.slots[scriptVar][1] != 0) {
+				posX= SceneLoader.slots[scriptVar][0];
+				posY= SceneLoader.slots[scriptVar][1];
+				facing= nextFacing= SceneLoader.slots[scriptVar][2];
 			} 
 		}
 	}
@@ -200,22 +200,22 @@ int length= attribArray.length; attribs= new int[length][6];
 		}
 	}
 	void drawShadow(int x, int y, int size, int depth, int alpha) {
-		int time= Ticker.frameCount, length= 6;
+		int time= GameCanvas.frameCounter, length= 6;
 		// The widths shrink from size to 0 and grow back over 12 frames. Offsets of 3, 6 and 9 put
 		// the four ellipses at different phases.
 		int[] shadowLengths= new int[] {size, size * 5 / length, size * 4 / length, size * 3 / length, 
 				size * 2 / length, size * 1 / length, 0, size * 1 / length,
 				size * 2 / length, size * 3 / length, size * 4 / length, size * 5 / length};
-		Renderer.drawArc((byte)2, x - shadowLengths[time % shadowLengths.length], y - size, 
+		Painter.draw((byte)2, x - shadowLengths[time % shadowLengths.length], y - size, 
 				Math.max(1, shadowLengths[time % shadowLengths.length] * 2), 2 * size,
 				0, 360, false, 20, depth, alpha);
-		Renderer.drawArc((byte)2, x - shadowLengths[(time + 6) % shadowLengths.length], y - size, 
+		Painter.draw((byte)2, x - shadowLengths[(time + 6) % shadowLengths.length], y - size, 
 				Math.max(1, shadowLengths[(time + 6) % shadowLengths.length] * 2), 2 * size,
 				0, 360, false, 20, depth, alpha);
-		Renderer.drawArc((byte)2, x - size, y - shadowLengths[(time + 3) % shadowLengths.length], 
+		Painter.draw((byte)2, x - size, y - shadowLengths[(time + 3) % shadowLengths.length], 
 				2 * size, Math.max(1, shadowLengths[(time + 3) % shadowLengths.length] * 2), 
 				0, 360, false, 20, depth, alpha);
-		Renderer.drawArc((byte)2, x - size, y - shadowLengths[(time + 9) % shadowLengths.length], 
+		Painter.draw((byte)2, x - size, y - shadowLengths[(time + 9) % shadowLengths.length], 
 				2 * size, Math.max(1, shadowLengths[(time + 9) % shadowLengths.length] * 2), 
 				0, 360, false, 20, depth, alpha);
 	}
@@ -231,15 +231,15 @@ int length= attribArray.length; attribs= new int[length][6];
 			print= frame == 0 || frame == 3 || frame == 6 ? 1 : 0;
 			screen.fillShadow(print != 0 ? posX : posX+ 1, print != 0 ? posY- 4 : posY- 1- 4, print != 0 ? 16 : 14, print != 0 ? 8 : 6, pad= 0, 30);
 			// posY + 30 is passed as the last argument so that lower NPCs use a larger value.
-			Renderer.drawRegion(spriteId, drawX, drawY- 4, frame % 3 * width, frame / 3 * height, width, height, 36, flipped ? (byte)0 : (byte)1, posY + 30);
+			Painter.draw(spriteId, drawX, drawY- 4, frame % 3 * width, frame / 3 * height, width, height, 36, flipped ? (byte)0 : (byte)1, posY + 30);
 		}
 		else {
 			screen.fillShadow(posX, posY- 4, 16, 8, 0, 30);
-			Renderer.drawImage(spriteId, posX + (16 - Renderer.getImage(spriteId).getWidth()) / 2, posY - 2 - 4, 36, (byte)0, posY + 30);
+			Painter.draw(spriteId, posX + (16 - Painter.loadImage(spriteId).getWidth()) / 2, posY - 2 - 4, 36, (byte)0, posY + 30);
 		}
 	}	
 	public void onKey(int key) {
-		if (!GameState.ready) return;
+		if (!SceneLoader.ready) return;
 		// 负值为方向键，正值为数字键的字符码
 		switch (key) {
 		case -4: case 54: 
@@ -277,7 +277,7 @@ int length= attribArray.length; attribs= new int[length][6];
 	String ownerKey;
 	
 	public void requestMove() {
-		if (!GameState.ready) return;
+		if (!SceneLoader.ready) return;
 		moveQueued= true;
 	}
 	public void setState(int state) {
@@ -304,7 +304,7 @@ int length= attribArray.length; attribs= new int[length][6];
 		visible = false;
 	}
 	public void tryMove(int dx, int dy) {
-		screen scr= screen;
+		GameData scr= screen;
 		map map= screen.currentMap;
 		// The probe x is the leading edge: right edge plus dx when moving right, left edge plus dx
 		// otherwise. The probe y is the top or bottom row in the same way. posY is the bottom edge
