@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas {
     boolean hasSave;
     boolean saveDone;
     protected static final byte SCENE_56 = 56;
-    String taskText;
+    String taskText = "";
 
     public GameCanvas() {
         this.unusedX = 0;
