@@ -1841,6 +1841,11 @@ public final class GameCanvas extends Canvas {
                                 showMessage("没有存档", 1);
                                 break;
                             case 1:
+                                // A new game over a save asks first (13), since it deletes the save.
+                                if (this.hasSave) {
+                                    setScene((byte)13);
+                                    break;
+                                }
                                 this.gameData.newGame();
                                 setScene((byte)1);
                                 GameData.sessionOpen = true;
@@ -2064,6 +2069,9 @@ public final class GameCanvas extends Canvas {
                         setScene((byte)2);
                         break;
                     case -6:
+                        // As the page says, the new game deletes the old save.
+                        this.deleteRecordStore();
+                        this.hasSave = false;
                         this.gameData.newGame();
                         setScene((byte)1);
                         GameData.sessionOpen = true;
@@ -2154,6 +2162,13 @@ public final class GameCanvas extends Canvas {
                         // it.
                         if (this.itemCountInBag != 0) {
                             this.equipItem();
+                        }
+                        break;
+                    case -3:
+                    case 52:
+                        // Left asks whether to drop the row under the cursor (29).
+                        if (this.itemCountInBag != 0) {
+                            setScene((byte)29);
                         }
                         break;
                     case -4:
@@ -2607,10 +2622,11 @@ public final class GameCanvas extends Canvas {
                             case 1:
                                 // An empty slot does nothing and the scene stays. Otherwise the
                                 // slot's row is stacked back into equipped before its in-use flag
-                                // is cleared, so the item goes back to the bag.
+                                // is cleared, so the item goes back to the bag and the stats lose it.
                                 if (GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.actionCursor][0] != 0) {
                                     ItemTable.addOrStack(GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.actionCursor], ItemTable.equipped);
                                     GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.actionCursor][0] = 0;
+                                    GameData.heroes[GameData.partyIds[GameData.heroIndex]].recalcStats();
                                     setScene((byte)51);
                                 }
                                 break;
