@@ -3,8 +3,8 @@ import java.util.Vector;
 /**
  * A scene script event: a header (type, its trigger and its flag conditions) and commands run
  * one at a time. A common event starts when its trigger holds: "talk N" when fire is pressed
- * facing Npc N, "place X Y" when the leader's middle is on tile X, Y, "auto" whenever its
- * conditions hold; a battle event starts when SceneLoader restarts it after a won battle.
+ * facing Npc N, "place X Y" when the leader's middle is on tile X, Y, "auto" the first time its
+ * conditions hold after the stage is loaded; a battle event starts when SceneLoader restarts it after a won battle.
  * "if N" and "unless N" make it start only while story flag N (SceneLoader.tries) is set or
  * unset. While an event runs it holds the player (SceneLoader.ready is false); a command that
  * shows another scene goes on when the world is back, and one that moves an Npc or waits goes
@@ -93,6 +93,8 @@ public final class GameEvent {
 		while (next != -1 && awaited == null) {
 			if (next == commands.length) {
 				next = -1;
+				// An auto event runs once a stage load.
+				auto = false;
 				SceneLoader.ready = true;
 				return;
 			}

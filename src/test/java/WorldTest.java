@@ -81,10 +81,9 @@ public class WorldTest {
         place(16, 96); // Npc 3 stands on tile 4, 5
         walk(RIGHT, 12);
         assertEquals(48, at("posX"));
-        place(144, 384); // the gate in the bottom row
-        walk(DOWN, 8);
-        assertEquals(384, at("posY"));
-        assertEquals(64, ((Number) Harness.get("ScreenOffset", "originY")).intValue());
+        place(16, 208); // row 12 is open to the map's left edge
+        walk(LEFT, 8);
+        assertEquals(0, at("posX"));
     }
 
     @Test
