@@ -98,7 +98,8 @@ public final class GameEvent {
 				SceneLoader.ready = true;
 				return;
 			}
-			if (run(splitWords(commands[next++], " "), commands[next - 1])) return;
+			String line = commands[next++];
+			if (run(splitWords(line, " "), line)) return;
 		}
 	}
 
