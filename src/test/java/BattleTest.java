@@ -42,11 +42,7 @@ public class BattleTest {
     }
 
     @Before
-    public void start() throws Exception {
-        Harness.freshRms();
-        Harness.start();
-        WorldTest.newGame();
-    }
+    public void start() throws Exception { WorldTest.freshGame(); }
 
     @Test
     public void walkingInTheWildStartsABattleThatPaysAndReturnsToThePlace() throws Exception {

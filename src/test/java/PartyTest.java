@@ -18,11 +18,7 @@ public class PartyTest {
     static void key(int code) throws Exception { Harness.tap(code); Harness.frames(13); }
 
     @Before
-    public void start() throws Exception {
-        Harness.freshRms();
-        Harness.start();
-        WorldTest.newGame();
-    }
+    public void start() throws Exception { WorldTest.freshGame(); }
 
     @Test
     public void heroPageShowsTheHeroAndChangesHeroOnceTwoAreInTheParty() throws Exception {

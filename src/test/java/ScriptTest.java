@@ -33,11 +33,7 @@ public class ScriptTest {
     }
 
     @Before
-    public void start() throws Exception {
-        Harness.freshRms();
-        Harness.start();
-        WorldTest.newGame();
-    }
+    public void start() throws Exception { WorldTest.freshGame(); }
 
     @Test
     public void talkingShowsPagedTextSetsAFlagAndTheTaskPageTellsIt() throws Exception {

@@ -40,12 +40,15 @@ public class WorldTest {
         Harness.frames(8);
     }
 
-    @Before
-    public void start() throws Exception {
+    /** A first run of the program, through a new game into the town. */
+    static void freshGame() throws Exception {
         Harness.freshRms();
         Harness.start();
         newGame();
     }
+
+    @Before
+    public void start() throws Exception { freshGame(); }
 
     @Test
     public void newGameShowsTheLeaderOnTheTown() throws Exception {
