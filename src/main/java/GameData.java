@@ -30,8 +30,7 @@ public final class GameData {
 	byte[][][] eventFlags = new byte[3][4][3];
 	byte[][][] mapFlags = new byte[3][5][4];
 	map currentMap;
-	/** From the scene block: the leader's start {x, y, facing}, and the chance in 1000 per step of a battle. */
-	int[] start = new int[3];
+	/** From the scene block: the chance in 1000 per step of a battle. */
 	int encounterRate;
 
 	static int randomTo(int n) {
@@ -138,6 +137,7 @@ public final class GameData {
 	}
 
 	private void loadStage() {
+		int[] start = new int[3];
 		encounterRate = 0;
 		for (int i = 0; i < SceneLoader.sceneLines.length; ++i) {
 			String[] words = GameEvent.splitWords(SceneLoader.sceneLines[i], " ");
