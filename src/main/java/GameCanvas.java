@@ -1496,9 +1496,9 @@ public final class GameCanvas extends Canvas {
     public void drawNoticeList(final int x, final int y) {
         this.drawPanelBackground(x, y);
         // The highlight bar follows noticeIndex, 18 pixels per row, the same spacing as the lines.
-        Painter.draw((byte)1, x + 1, y - 18 + noticeIndex * 18, 120, 20, true, 36, 255, 100);
+        Painter.draw((byte)1, x + 1, y - 18 + noticeIndex * 18, 120, 20, true, 36, 255, 5001);
         for (int i = 0; i < noticeLines.length; ++i) {
-            Painter.draw((byte)4, noticeLines[i], x + 10, y - 18 + i * 18, 36, 16777215, 1000);
+            Painter.draw((byte)4, noticeLines[i], x + 10, y - 18 + i * 18, 36, 16777215, 5002);
         }
     }
     
