@@ -1249,6 +1249,7 @@ public final class GameCanvas extends Canvas {
                 // The switch to 9 bypasses setScene, so sceneStep and previousScene are left
                 // untouched.
                 if (this.pauseRequested) {
+                    this.pausedScene = sceneId;
                     sceneId = 9;
                 }
                 break;
@@ -3128,8 +3129,6 @@ public final class GameCanvas extends Canvas {
             final ByteArrayInputStream byteStream = new ByteArrayInputStream(this.recordStore.getRecord(1));
             final DataInputStream in = new DataInputStream(byteStream);
             this.hasSave = in.readBoolean();
-            byteStream.close();
-            in.close();
             GameData.stage = in.readByte();
             GameData.cameraX = in.readShort();
             GameData.cameraY = in.readShort();
@@ -3190,6 +3189,8 @@ public final class GameCanvas extends Canvas {
                     SceneLoader.slots[i][j] = in.readInt();
                 }
             }
+            byteStream.close();
+            in.close();
             this.recordStore.closeRecordStore();
             return true;
         }

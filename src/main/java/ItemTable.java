@@ -45,7 +45,7 @@ public final class ItemTable {
 		
 		{ 2, 0, 10, 8, 0, 0, 40 }, 
 		{ 2, 0, 20, 12, 438, 0, 550 }, 
-		{ 2, 0, 30, 30, 565, 0, 1800 }, 
+		{ 2, 0, 30, 30, 565, 600, 1800 }, 
 		
 		{ 3, 0, 0, 0, 0, 150, 300 }, 
 		{ 3, 0, 0, 15, 0, 0, 300 }, 
@@ -195,8 +195,7 @@ public final class ItemTable {
 		int i;
 		for (i= 0; i < items.length; ++i)
 			if (kind[1] == items[i][1] && items[i][0] == 1) {
-				items[i][2]+= kind[2]; 
-				items[i][2]= (byte)Math.min(items[i][2], 99); 
+				items[i][2]= (byte)Math.min(items[i][2] + kind[2], 99); 
 				return;
 			}
 		addItem(kind, items);

@@ -118,6 +118,19 @@ public class ScriptTest {
         Harness.tap(FIRE);
         assertEquals(465, gold());
         assertEquals(1, ((byte[][]) Harness.get("ItemTable", "storage"))[0][2]);
+        // A stack is capped at 99, also when the sum passes a byte's 127.
+        Harness.set("GameData", "gold", 5000);
+        for (int count : new int[] { 98, 30 }) {
+            Harness.frames(13);
+            Harness.tap(SOFT_RIGHT);
+            Harness.tap(FIRE);
+            Harness.frames(1);
+            Harness.tap(FIRE);
+            Harness.frames(1);
+            for (int i = 0; i < count; i++) Harness.tap(RIGHT);
+            Harness.tap(FIRE);
+        }
+        assertEquals(99, ((byte[][]) Harness.get("ItemTable", "storage"))[0][2]);
     }
 
     @Test

@@ -125,17 +125,17 @@ public class WorldTest {
     @Test
     public void hidingOrPausingLeadsToThePauseSceneAndBack() throws Exception {
         walk(RIGHT, 3);
-        Harness.call(Harness.canvas(), "hideNotify");
-        assertEquals(9, scene());
-        Harness.frames(1);
-        Harness.tap(SOFT_RIGHT);
-        assertEquals(7, scene());
         Harness.call(Harness.midlet, "pauseApp");
         Harness.frames(1);
         assertEquals(9, scene());
         Harness.frames(1);
         Harness.tap(SOFT_RIGHT);
         Harness.frames(1);
+        assertEquals(7, scene());
+        Harness.call(Harness.canvas(), "hideNotify");
+        assertEquals(9, scene());
+        Harness.frames(1);
+        Harness.tap(SOFT_RIGHT);
         assertEquals(7, scene());
         assertEquals(176, at("posX"));
     }
