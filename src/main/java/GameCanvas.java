@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas {
             case -52: {
                 switch (keyCode) {
                     case -7:
-                        setScene((byte)2);
+                        setScene((byte)20);
                         break;
                     case -6:
                     case -5:
@@ -2220,7 +2220,9 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        this.useItem();
+                        if (this.yCount != 0) {
+                            this.useItem();
+                        }
                         break;
                     case -4:
                     case 54:
@@ -3144,8 +3146,9 @@ public final class GameCanvas extends Canvas {
                 GameData.partyIds[i] = in.readInt();
             }
             // The saved leaderId is replaced: after a load the leader is always the first party
-            // member.
+            // member, and the hero pages start at it.
             GameData.leaderId = (byte)GameData.partyIds[0];
+            GameData.heroIndex = 0;
             for (int i = 0; i < GameData.skillTable.length; ++i) {
                 for (int j = 0; j < GameData.skillTable[i].length; ++j) {
                     GameData.skillTable[i][j] = in.readShort();

@@ -45,7 +45,7 @@ public final class SceneDrawer {
 		}
 	}
 
-	/** Scene -52: the right soft key goes to the title menu, the left one silences the music. */
+	/** Scene -52: the right soft key goes on through the loading splash to the title menu, the left one silences the music. */
 	public static void drawSplashOne(Graphics g) {
 		drawPage(g, new String[] { "欢迎进入游戏", "右软键进入主菜单" }, "静音", "进入");
 	}

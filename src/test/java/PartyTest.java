@@ -22,6 +22,12 @@ public class PartyTest {
 
     @Test
     public void heroPageShowsTheHeroAndChangesHeroOnceTwoAreInTheParty() throws Exception {
+        Harness.tap(SOFT_LEFT);
+        Harness.tap(DOWN);
+        Harness.tap(FIRE);
+        Harness.frames(10);
+        Harness.tap(FIRE);
+        assertEquals(7, scene());
         Harness.tap(48);
         assertEquals(25, scene());
         Harness.frames(1);
@@ -34,6 +40,18 @@ public class PartyTest {
         Harness.tap(RIGHT);
         assertEquals(1, ((Number) Harness.get("GameData", "heroIndex")).intValue());
         Harness.frames(1);
+        // Back to the title and continuing the one-hero save: the hero page shows its leader.
+        Harness.tap(SOFT_RIGHT);
+        Harness.tap(SOFT_LEFT);
+        Harness.tap(UP);
+        Harness.tap(FIRE);
+        Harness.tap(SOFT_RIGHT);
+        assertEquals(2, scene());
+        Harness.tap(FIRE);
+        for (int i = 0; i < 100 && scene() != 7; i++) Harness.frames(1);
+        Harness.tap(48);
+        Harness.frames(1);
+        assertEquals(0, ((Number) Harness.get("GameData", "heroIndex")).intValue());
     }
 
     @Test
@@ -94,6 +112,10 @@ public class PartyTest {
         key(FIRE);
         assertEquals(max, stat(0, "hp"));
         assertEquals(0, bag("storage")[0][0]);
+        Harness.set(hero(0), "hp", max - 500);
+        key(FIRE);
+        assertEquals(max - 500, stat(0, "hp"));
+        Harness.set(hero(0), "hp", max);
         give("storage", 0, 1);
         Harness.frames(1);
         assertEquals("生命值已满", Harness.get(Harness.canvas(), "itemNotice"));

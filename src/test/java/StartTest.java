@@ -112,12 +112,20 @@ public class StartTest {
 
     @Test
     public void welcomePageIsReachedFromTheStartMenuAndLeadsToTheTitle() throws Exception {
+        WorldTest.newGame();
+        Harness.tap(SOFT_LEFT);
+        Harness.tap(DOWN);
+        Harness.tap(FIRE);
+        Harness.frames(10);
+        Harness.restart();
         Harness.tap(DOWN);
         Harness.tap(FIRE);
         assertEquals(-52, scene());
         Harness.frames(1);
         Harness.tap(SOFT_RIGHT);
+        Harness.frames(15);
         assertEquals(2, scene());
+        assertEquals(true, Harness.get(Harness.canvas(), "hasSave"));
     }
 
     @Test
