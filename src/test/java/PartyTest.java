@@ -16,16 +16,15 @@ public class PartyTest {
     }
     /** Taps a key, then lets a notice that blocks the keys time out. */
     static void key(int code) throws Exception { Harness.tap(code); Harness.frames(13); }
+    /** Saves through the world menu's item 1; the menu shows again. */
+    static void save() throws Exception { Harness.tap(SOFT_LEFT); Harness.tap(DOWN); Harness.tap(FIRE); Harness.frames(10); }
 
     @Before
     public void start() throws Exception { WorldTest.freshGame(); }
 
     @Test
     public void heroPageShowsTheHeroAndChangesHeroOnceTwoAreInTheParty() throws Exception {
-        Harness.tap(SOFT_LEFT);
-        Harness.tap(DOWN);
-        Harness.tap(FIRE);
-        Harness.frames(10);
+        save();
         Harness.tap(FIRE);
         assertEquals(7, scene());
         Harness.tap(48);
@@ -48,7 +47,7 @@ public class PartyTest {
         Harness.tap(SOFT_RIGHT);
         assertEquals(2, scene());
         Harness.tap(FIRE);
-        for (int i = 0; i < 100 && scene() != 7; i++) Harness.frames(1);
+        ScriptTest.until(7);
         Harness.tap(48);
         Harness.frames(1);
         assertEquals(0, ((Number) Harness.get("GameData", "heroIndex")).intValue());
@@ -216,10 +215,7 @@ public class PartyTest {
     @Test
     public void newGameOverASaveAsksFirst() throws Exception {
         Harness.set("GameData", "gold", 777);
-        Harness.tap(SOFT_LEFT);
-        Harness.tap(DOWN);
-        Harness.tap(FIRE);
-        Harness.frames(10);
+        save();
         Harness.restart();
         StartTest.toTitle();
         Harness.tap(RIGHT);

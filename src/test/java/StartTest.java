@@ -113,10 +113,7 @@ public class StartTest {
     @Test
     public void welcomePageIsReachedFromTheStartMenuAndLeadsToTheTitle() throws Exception {
         WorldTest.newGame();
-        Harness.tap(SOFT_LEFT);
-        Harness.tap(DOWN);
-        Harness.tap(FIRE);
-        Harness.frames(10);
+        PartyTest.save();
         Harness.restart();
         Harness.tap(DOWN);
         Harness.tap(FIRE);
