@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas {
     }
     
     private void drawSaveMenu(final Graphics graphics) {
-        ScreenOffset.fontKind = 0;
+        ScreenOffset.musicId = 0;
         ScreenOffset.setOrigin(0, 0);
         Painter.draw(57, 0, 0, 20, (byte)0, 0);
         Painter.draw(33, 49, 261, 20, (byte)0, 0);
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas {
         setScene((byte)7);
         this.gameData.battleStep = 0;
         if (soundOn) {
-            SoundPlayer.play(ScreenOffset.fontKind);
+            SoundPlayer.play(ScreenOffset.musicId);
         }
         this.gameData.stageStarted = true;
     }
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends Canvas {
                 setScene((byte)22);
                 SoundPlayer.stop();
                 // This value is what later SoundPlayer.play calls pass in.
-                ScreenOffset.fontKind = 3;
+                ScreenOffset.musicId = 3;
                 return;
             }
         }
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas {
         }
         this.drawSoftKeys(-1, 1);
         if (soundOn) {
-            SoundPlayer.play(ScreenOffset.fontKind);
+            SoundPlayer.play(ScreenOffset.musicId);
         }
         else {
             SoundPlayer.stop();
@@ -2013,7 +2013,7 @@ public final class GameCanvas extends Canvas {
                         // is on.
                         sceneId = this.pausedScene;
                         if (soundOn) {
-                            SoundPlayer.play(ScreenOffset.fontKind);
+                            SoundPlayer.play(ScreenOffset.musicId);
                         }
                         break;
                     default:
@@ -3042,7 +3042,7 @@ public final class GameCanvas extends Canvas {
      */
     public void saveGame() throws Exception {
         this.hasSave = true;
-        // Runs before any field is written, so the saved camera and party values are the ones left
+        // Runs before any field is written, so the saved leader and party values are the ones left
         // after resetWorld and placeLeader.
         this.gameData.resetWorld();
         GameData.placeLeader(GameData.npcs[GameData.leaderId].posX, GameData.npcs[GameData.leaderId].posY, GameData.npcs[GameData.leaderId].facing, GameData.npcs[GameData.leaderId].visible);
@@ -3057,10 +3057,10 @@ public final class GameCanvas extends Canvas {
         // hasSave was set to true just above, so a saved record always starts with true.
         out.writeBoolean(this.hasSave);
         out.writeByte(GameData.stage);
-        out.writeShort(GameData.cameraX);
-        out.writeShort(GameData.cameraY);
-        out.writeShort(GameData.ambience);
-        out.writeBoolean(GameData.hadBattle);
+        out.writeShort(GameData.leaderX);
+        out.writeShort(GameData.leaderY);
+        out.writeShort(GameData.leaderFacing);
+        out.writeBoolean(GameData.leaderVisible);
         out.writeInt(GameData.gold);
         out.writeByte(GameData.leaderId);
         // partySize is written separately from the ids, but the loop writes partyIds.length
@@ -3071,9 +3071,9 @@ public final class GameCanvas extends Canvas {
             // Each party id takes four bytes here.
             out.writeInt(GameData.partyIds[i]);
         }
-        for (int i = 0; i < GameData.skillTable.length; ++i) {
-            for (int j = 0; j < GameData.skillTable[i].length; ++j) {
-                out.writeShort(GameData.skillTable[i][j]);
+        for (int i = 0; i < GameData.heroStats.length; ++i) {
+            for (int j = 0; j < GameData.heroStats[i].length; ++j) {
+                out.writeShort(GameData.heroStats[i][j]);
             }
         }
         // storage and equipped are written row by row with no length prefix. loadGame fills the
@@ -3092,14 +3092,14 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 4; ++j) {
                 for (int k = 0; k < 3; ++k) {
-                    out.writeByte(this.gameData.eventFlags[i][j][k]);
+                    out.writeByte(this.gameData.heroEquipment[i][j][k]);
                 }
             }
         }
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 5; ++j) {
                 for (int k = 0; k < 4; ++k) {
-                    out.writeByte(this.gameData.mapFlags[i][j][k]);
+                    out.writeByte(this.gameData.heroSkills[i][j][k]);
                 }
             }
         }
@@ -3132,10 +3132,10 @@ public final class GameCanvas extends Canvas {
             final DataInputStream in = new DataInputStream(byteStream);
             this.hasSave = in.readBoolean();
             GameData.stage = in.readByte();
-            GameData.cameraX = in.readShort();
-            GameData.cameraY = in.readShort();
-            GameData.ambience = in.readShort();
-            GameData.hadBattle = in.readBoolean();
+            GameData.leaderX = in.readShort();
+            GameData.leaderY = in.readShort();
+            GameData.leaderFacing = in.readShort();
+            GameData.leaderVisible = in.readBoolean();
             GameData.gold = in.readInt();
             GameData.leaderId = in.readByte();
             GameData.partySize = in.readByte();
@@ -3149,9 +3149,9 @@ public final class GameCanvas extends Canvas {
             // member, and the hero pages start at it.
             GameData.leaderId = (byte)GameData.partyIds[0];
             GameData.heroIndex = 0;
-            for (int i = 0; i < GameData.skillTable.length; ++i) {
-                for (int j = 0; j < GameData.skillTable[i].length; ++j) {
-                    GameData.skillTable[i][j] = in.readShort();
+            for (int i = 0; i < GameData.heroStats.length; ++i) {
+                for (int j = 0; j < GameData.heroStats[i].length; ++j) {
+                    GameData.heroStats[i][j] = in.readShort();
                 }
             }
             for (int i = 0; i < ItemTable.storage.length; ++i) {
@@ -3164,21 +3164,21 @@ public final class GameCanvas extends Canvas {
                     ItemTable.equipped[i][j] = in.readByte();
                 }
             }
-            // eventFlags, mapFlags, tries and slots get fresh arrays. skillTable, storage and
+            // heroEquipment, heroSkills, tries and slots get fresh arrays. heroStats, storage and
             // equipped are overwritten in place.
-            this.gameData.eventFlags = new byte[3][4][3];
+            this.gameData.heroEquipment = new byte[3][4][3];
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 4; ++j) {
                     for (int k = 0; k < 3; ++k) {
-                        this.gameData.eventFlags[i][j][k] = in.readByte();
+                        this.gameData.heroEquipment[i][j][k] = in.readByte();
                     }
                 }
             }
-            this.gameData.mapFlags = new byte[3][5][4];
+            this.gameData.heroSkills = new byte[3][5][4];
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 5; ++j) {
                     for (int k = 0; k < 4; ++k) {
-                        this.gameData.mapFlags[i][j][k] = in.readByte();
+                        this.gameData.heroSkills[i][j][k] = in.readByte();
                     }
                 }
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The party, the world and the battle. npcs 0..2 are the three heroes: the leader's Npc
  * (npcs[leaderId]) is shown, the other two are hidden. A save holds the heroes through
- * skillTable (level, exp, life, spirit), eventFlags (equipped rows) and mapFlags (skill rows).
+ * heroStats (level, exp, life, spirit), heroEquipment (equipped rows) and heroSkills (skill rows).
  */
 public final class GameData {
 	static Hero[] heroes = { new Hero(0), new Hero(1), new Hero(2) };
@@ -15,10 +15,10 @@ public final class GameData {
 	static int gold;
 	static Npc[] npcs;
 	/** The leader's remembered place, facing and visibility (placeLeader); 0, 0 is none. */
-	static short cameraX, cameraY, ambience;
-	static boolean hadBattle;
+	static short leaderX, leaderY, leaderFacing;
+	static boolean leaderVisible;
 	static boolean exitPending, needsRestore, sessionOpen;
-	static short[][] skillTable = new short[3][4];
+	static short[][] heroStats = new short[3][4];
 	static short[][] spriteTable;
 	static Image[] loaded;
 	static ScreenOffset screenOffset;
@@ -27,8 +27,8 @@ public final class GameData {
 	Skill[] roster = new Skill[0];
 	int loadProgress, battleStep;
 	boolean stageStarted, encountersDisabled;
-	byte[][][] eventFlags = new byte[3][4][3];
-	byte[][][] mapFlags = new byte[3][5][4];
+	byte[][][] heroEquipment = new byte[3][4][3];
+	byte[][][] heroSkills = new byte[3][5][4];
 	map currentMap;
 	/** From the scene block: the chance in 1000 per step of a battle. */
 	int encounterRate;
@@ -38,10 +38,10 @@ public final class GameData {
 	}
 
 	static void placeLeader(int x, int y, int facing, boolean visible) {
-		cameraX = (short)x;
-		cameraY = (short)y;
-		ambience = (short)facing;
-		hadBattle = visible;
+		leaderX = (short)x;
+		leaderY = (short)y;
+		leaderFacing = (short)facing;
+		leaderVisible = visible;
 	}
 
 	/** The two marks beside the title menu's item: the left one, or the right one. */
@@ -86,9 +86,9 @@ public final class GameData {
 	void storeHeroes() {
 		for (int i = 0; i < 3; ++i) {
 			Hero hero = heroes[i];
-			skillTable[i] = new short[] { hero.level, hero.exp, hero.hp, hero.mp };
-			copyRows(hero.equipped, eventFlags[i]);
-			copyRows(hero.skills, mapFlags[i]);
+			heroStats[i] = new short[] { hero.level, hero.exp, hero.hp, hero.mp };
+			copyRows(hero.equipped, heroEquipment[i]);
+			copyRows(hero.skills, heroSkills[i]);
 		}
 	}
 
@@ -96,12 +96,12 @@ public final class GameData {
 	void restoreHeroes() {
 		for (int i = 0; i < 3; ++i) {
 			Hero hero = heroes[i];
-			copyRows(eventFlags[i], hero.equipped);
-			copyRows(mapFlags[i], hero.skills);
-			hero.level = skillTable[i][0];
-			hero.exp = skillTable[i][1];
-			hero.hp = skillTable[i][2];
-			hero.mp = skillTable[i][3];
+			copyRows(heroEquipment[i], hero.equipped);
+			copyRows(heroSkills[i], hero.skills);
+			hero.level = heroStats[i][0];
+			hero.exp = heroStats[i][1];
+			hero.hp = heroStats[i][2];
+			hero.mp = heroStats[i][3];
 			hero.recalcStats();
 		}
 	}
@@ -144,7 +144,7 @@ public final class GameData {
 			if (words[0].equals("map")) {
 				currentMap = new map(GameEvent.parseInt(words[1]));
 			} else if (words[0].equals("music")) {
-				ScreenOffset.fontKind = GameEvent.parseInt(words[1]);
+				ScreenOffset.musicId = GameEvent.parseInt(words[1]);
 			} else if (words[0].equals("start")) {
 				for (int j = 0; j < 3; ++j) start[j] = GameEvent.parseInt(words[1 + j]);
 			} else if (words[0].equals("encounter")) {
@@ -161,9 +161,9 @@ public final class GameData {
 		Painter.loadTiles(new int[] { 1, 3 });
 		Painter.loadSprites(images);
 		Npc leader = npcs[leaderId];
-		if (cameraX != 0 || cameraY != 0) {
-			leader.setPosition(cameraX, cameraY, ambience);
-			leader.visible = hadBattle;
+		if (leaderX != 0 || leaderY != 0) {
+			leader.setPosition(leaderX, leaderY, leaderFacing);
+			leader.visible = leaderVisible;
 		} else {
 			leader.setPosition(start[0], start[1], start[2]);
 		}
@@ -402,7 +402,7 @@ public final class GameData {
 	/** A battle frame: a won or lost battle ends; a foe's turn is played; a hero's waits for handleKey. */
 	void updateBattle() {
 		if (GameCanvas.soundOn) {
-			SoundPlayer.play(ScreenOffset.fontKind);
+			SoundPlayer.play(ScreenOffset.musicId);
 		}
 		if (won) {
 			GameCanvas.setScene((byte)15);

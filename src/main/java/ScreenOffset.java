@@ -6,7 +6,7 @@
 public final class ScreenOffset {
 	public static final int screenWidth = 240, screenHeight = 320;
 	public static int originX, originY;
-	public static int fontKind;
+	public static int musicId;
 	int mapWidth, mapHeight;
 
 	public ScreenOffset(int mapWidth, int mapHeight) {
