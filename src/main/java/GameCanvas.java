@@ -130,11 +130,11 @@ public final class GameCanvas extends Canvas {
     byte menuIndex;
     short[][] stageCells;
     byte[][] tileFrames;
-    byte itemCursor;
-    byte itemCountInBag;
-    static boolean actionAvailable;
     byte equipCursor;
-    byte yCount;
+    byte equipCount;
+    static boolean actionAvailable;
+    byte herbCursor;
+    byte herbCount;
     String itemNotice;
     boolean confirmPending;
     byte slotIndex;
@@ -434,27 +434,27 @@ public final class GameCanvas extends Canvas {
      * because the slot is overwritten next.
      */
     void equipItem() {
-        final byte slot = (byte)ItemTable.getStat(ItemTable.equipped[this.itemCursor], 0);
+        final byte slot = (byte)ItemTable.getStat(ItemTable.equipped[this.equipCursor], 0);
         final byte[] previous = new byte[3];
         for (int i = 0; i < 3; ++i) {
             previous[i] = GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[slot][i];
         }
         // Rows are {in-use flag, id, count}; an equipped slot always holds one item.
         GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[slot][0] = 1;
-        GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[slot][1] = ItemTable.equipped[this.itemCursor][1];
+        GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[slot][1] = ItemTable.equipped[this.equipCursor][1];
         GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[slot][2] = 1;
         // One item leaves the bag stack; a stack that reaches 0 loses its row.
-        ItemTable.equipped[this.itemCursor][2]--;
-        if (ItemTable.equipped[this.itemCursor][2] == 0) {
-            ItemTable.removeAt(this.itemCursor, ItemTable.equipped);
+        ItemTable.equipped[this.equipCursor][2]--;
+        if (ItemTable.equipped[this.equipCursor][2] == 0) {
+            ItemTable.removeAt(this.equipCursor, ItemTable.equipped);
         }
         // 换下的装备放回装备栏
         ItemTable.addOrStack(previous, ItemTable.equipped);
         // If the row now under the cursor has flag 0, it is removed as well and the cursor steps
         // back one, staying at 0 at the top.
-        if (ItemTable.equipped[this.itemCursor][0] == 0) {
-            ItemTable.removeAt(this.itemCursor, ItemTable.equipped);
-            this.itemCursor = (byte)((this.itemCursor == 0) ? 0 : (this.itemCursor - 1));
+        if (ItemTable.equipped[this.equipCursor][0] == 0) {
+            ItemTable.removeAt(this.equipCursor, ItemTable.equipped);
+            this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
         }
         // Stats are recomputed before the notice, which names the item now in the slot.
         GameData.heroes[GameData.partyIds[GameData.heroIndex]].recalcStats();
@@ -467,18 +467,18 @@ public final class GameCanvas extends Canvas {
         final int left = 32;
         final int top = 72;
         Painter.draw(20, x + left, y + top, 20, (byte)0, 0);
-        this.itemCountInBag = ItemTable.findFreeSlot(ItemTable.equipped);
-        if (this.itemCountInBag != 0) {
+        this.equipCount = ItemTable.findFreeSlot(ItemTable.equipped);
+        if (this.equipCount != 0) {
             // Five rows per page: cursor 7 shows rows 5..9, fewer at the end of the list, 22
             // pixels apart.
-            for (int i = this.itemCursor / 5 * 5; i < Math.min(this.itemCursor / 5 * 5 + 5, this.itemCountInBag); ++i) {
+            for (int i = this.equipCursor / 5 * 5; i < Math.min(this.equipCursor / 5 * 5 + 5, this.equipCount); ++i) {
                 Painter.draw(ItemTable.getStat(ItemTable.equipped[i], 7), x + left + 15, y + top + 14 + 11 - 8 + i % 5 * 22, ItemTable.getStat(ItemTable.equipped[i], 8) * 18, 0, 18, 18, 20, (byte)0, 2);
-                Painter.draw((byte)4, new StringBuffer().append(ItemTable.weaponNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.itemCursor == i) ? 16775337 : 12233108, 2);
+                Painter.draw((byte)4, new StringBuffer().append(ItemTable.weaponNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.equipCursor == i) ? 16775337 : 12233108, 2);
             }
-            this.drawBar(x + left + 6, y + top + 14 + 11 + this.itemCursor % 5 * 22, 155, 22, 1);
-            this.drawScrollBar(x + left + 176 - 10, y + top + 14, 110, this.itemCursor, this.itemCountInBag - 1, 2);
+            this.drawBar(x + left + 6, y + top + 14 + 11 + this.equipCursor % 5 * 22, 155, 22, 1);
+            this.drawScrollBar(x + left + 176 - 10, y + top + 14, 110, this.equipCursor, this.equipCount - 1, 2);
             actionAvailable = true;
-            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.equipDescriptions[ItemTable.equipped[this.itemCursor][1]]);
+            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.equipDescriptions[ItemTable.equipped[this.equipCursor][1]]);
         }
         else {
             Painter.draw((byte)4, "装备栏空", x + left + 88, y + top + 16, 33, 0, 12301493, 2);
@@ -491,18 +491,18 @@ public final class GameCanvas extends Canvas {
         final int left = 32;
         final int top = 72;
         Painter.draw(26, x + left, y + top, 20, (byte)0, 0);
-        this.yCount = ItemTable.findFreeSlot(ItemTable.storage);
-        if (this.yCount != 0) {
+        this.herbCount = ItemTable.findFreeSlot(ItemTable.storage);
+        if (this.herbCount != 0) {
             // Four rows per page: cursor 6 shows rows 4..7.
-            for (int i = this.equipCursor / 4 * 4; i < Math.min(this.equipCursor / 4 * 4 + 4, this.yCount); ++i) {
+            for (int i = this.herbCursor / 4 * 4; i < Math.min(this.herbCursor / 4 * 4 + 4, this.herbCount); ++i) {
                 Painter.draw(102, x + left + 15, y + top + 32 + 12 + 11 - 9 + i % 4 * 22, ItemTable.storage[i][1] * 18, 0, 18, 18, 20, (byte)0, 2);
-                Painter.draw((byte)4, new StringBuffer().append(ItemTable.herbNames[ItemTable.storage[i][1]]).append("×").append(ItemTable.storage[i][2]).toString(), x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.equipCursor == i) ? 16775337 : 12233108, 2);
+                Painter.draw((byte)4, new StringBuffer().append(ItemTable.herbNames[ItemTable.storage[i][1]]).append("×").append(ItemTable.storage[i][2]).toString(), x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.herbCursor == i) ? 16775337 : 12233108, 2);
             }
-            this.checkUseItem(hero, ItemTable.storage[this.equipCursor][1]);
+            this.checkUseItem(hero, ItemTable.storage[this.herbCursor][1]);
             Painter.draw((byte)4, this.itemNotice, x + left + 88, y + top + 16, 33, 0, 16711680, 2);
-            this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.equipCursor % 4 * 22, 155, 22, 1);
-            this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.equipCursor, this.yCount - 1, 2);
-            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[ItemTable.storage[this.equipCursor][1]]);
+            this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.herbCursor % 4 * 22, 155, 22, 1);
+            this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.herbCount - 1, 2);
+            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[ItemTable.storage[this.herbCursor][1]]);
         }
         else {
             Painter.draw((byte)4, "道具栏空", x + left + 88, y + top + 16, 33, 0, 12301493, 2);
@@ -517,17 +517,17 @@ public final class GameCanvas extends Canvas {
      */
     void useItem() {
         final Hero hero = GameData.heroes[GameData.partyIds[GameData.heroIndex]];
-        final short[] stats = ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]];
+        final short[] stats = ItemTable.pillStats[ItemTable.storage[this.herbCursor][1]];
         if (actionAvailable) {
             if (stats[0] == 0) {
                 hero.hp = (short)Math.min(stats[1] + hero.hp, hero.maxHp);
                 hero.mp = (short)Math.min(stats[2] + hero.mp, hero.maxMp);
-                showMessage(new StringBuffer().append("使用了").append(ItemTable.herbNames[ItemTable.storage[this.equipCursor][1]]).toString(), 1);
+                showMessage(new StringBuffer().append("使用了").append(ItemTable.herbNames[ItemTable.storage[this.herbCursor][1]]).toString(), 1);
             }
-            ItemTable.storage[this.equipCursor][2]--;
-            if (ItemTable.storage[this.equipCursor][2] == 0) {
-                ItemTable.removeAt(this.equipCursor, ItemTable.storage);
-                this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
+            ItemTable.storage[this.herbCursor][2]--;
+            if (ItemTable.storage[this.herbCursor][2] == 0) {
+                ItemTable.removeAt(this.herbCursor, ItemTable.storage);
+                this.herbCursor = (byte)((this.herbCursor == 0) ? 0 : (this.herbCursor - 1));
             }
             hero.recalcStats();
         }
@@ -721,11 +721,11 @@ public final class GameCanvas extends Canvas {
         final int top = 128;
         this.drawPanel((short)39, this.gameData.panelFrames, x + left, y + top, 176, 64, 6238470, 12);
         // At most the whole stack, and never more than 99.
-        this.maxQuantity = (byte)Math.min(ItemTable.equipped[this.itemCursor][2], 99);
+        this.maxQuantity = (byte)Math.min(ItemTable.equipped[this.equipCursor][2], 99);
         Painter.draw((byte)4, "请选择卖出的数量", x + left + 88, y + top + 12, 33, 0, 16775337, 12);
         // Selling pays a quarter of the price per item, rounded down per item: price 30 gives 7
         // each, so 3 items give 21.
-        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.getStat(ItemTable.equipped[this.itemCursor], 6) / 4 * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
+        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.getStat(ItemTable.equipped[this.equipCursor], 6) / 4 * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
         Painter.draw((byte)4, new StringBuffer().append("<").append(this.quantity).append(">").toString(), x + left + 88, y + top + 52, 33, 0, 16775337, 12);
     }
     
@@ -734,13 +734,13 @@ public final class GameCanvas extends Canvas {
      * so it stays on a row.
      */
     void sellItem() {
-        GameData.gold += ItemTable.getStat(ItemTable.equipped[this.itemCursor], 6) / 4 * this.quantity;
-        showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.weaponNames[ItemTable.equipped[this.itemCursor][1]]).toString(), 1);
-        ItemTable.equipped[this.itemCursor][2] -= this.quantity;
+        GameData.gold += ItemTable.getStat(ItemTable.equipped[this.equipCursor], 6) / 4 * this.quantity;
+        showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.weaponNames[ItemTable.equipped[this.equipCursor][1]]).toString(), 1);
+        ItemTable.equipped[this.equipCursor][2] -= this.quantity;
         // Checks <= 0 because the whole quantity is subtracted in one step.
-        if (ItemTable.equipped[this.itemCursor][2] <= 0) {
-            ItemTable.removeAt(this.itemCursor, ItemTable.equipped);
-            this.itemCursor = (byte)((this.itemCursor == 0) ? 0 : (this.itemCursor - 1));
+        if (ItemTable.equipped[this.equipCursor][2] <= 0) {
+            ItemTable.removeAt(this.equipCursor, ItemTable.equipped);
+            this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
         }
         setScene((byte)37);
     }
@@ -750,15 +750,15 @@ public final class GameCanvas extends Canvas {
         final int left = 32;
         final int top = 72;
         Painter.draw(20, x + left, y + top, 20, (byte)0, layer);
-        this.itemCountInBag = ItemTable.findFreeSlot(ItemTable.equipped);
-        if (this.itemCountInBag != 0) {
-            for (int i = this.itemCursor / 5 * 5; i < Math.min(this.itemCursor / 5 * 5 + 5, this.itemCountInBag); ++i) {
+        this.equipCount = ItemTable.findFreeSlot(ItemTable.equipped);
+        if (this.equipCount != 0) {
+            for (int i = this.equipCursor / 5 * 5; i < Math.min(this.equipCursor / 5 * 5 + 5, this.equipCount); ++i) {
                 Painter.draw(ItemTable.getStat(ItemTable.equipped[i], 7), x + left + 15, y + top + 14 + 11 - 8 + i % 5 * 22, ItemTable.getStat(ItemTable.equipped[i], 8) * 18, 0, 18, 18, 20, (byte)0, layer + 2);
-                Painter.draw((byte)4, new StringBuffer().append(ItemTable.weaponNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.itemCursor == i) ? 16775337 : 12233108, layer + 2);
+                Painter.draw((byte)4, new StringBuffer().append(ItemTable.weaponNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.equipCursor == i) ? 16775337 : 12233108, layer + 2);
             }
-            this.drawBar(x + left + 6, y + top + 14 + 11 + this.itemCursor % 5 * 22, 155, 22, layer);
-            this.drawScrollBar(x + left + 176 - 10, y + top + 14, 110, this.itemCursor, this.itemCountInBag - 1, layer + 2);
-            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.equipDescriptions[ItemTable.equipped[this.itemCursor][1]]);
+            this.drawBar(x + left + 6, y + top + 14 + 11 + this.equipCursor % 5 * 22, 155, 22, layer);
+            this.drawScrollBar(x + left + 176 - 10, y + top + 14, 110, this.equipCursor, this.equipCount - 1, layer + 2);
+            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.equipDescriptions[ItemTable.equipped[this.equipCursor][1]]);
         }
         else {
             Painter.draw((byte)4, "装备栏空", x + left + 88, y + top + 16, 33, 0, 12301493, layer);
@@ -840,13 +840,13 @@ public final class GameCanvas extends Canvas {
      * the notice.
      */
     void sellEquip() {
-        GameData.gold += ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]][3] / 4 * this.quantity;
+        GameData.gold += ItemTable.pillStats[ItemTable.storage[this.herbCursor][1]][3] / 4 * this.quantity;
         if (this.quantity != 0) {
-            showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.herbNames[ItemTable.storage[this.equipCursor][1]]).toString(), 1);
-            ItemTable.storage[this.equipCursor][2] -= this.quantity;
-            if (ItemTable.storage[this.equipCursor][2] == 0) {
-                ItemTable.removeAt(this.equipCursor, ItemTable.storage);
-                this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
+            showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.herbNames[ItemTable.storage[this.herbCursor][1]]).toString(), 1);
+            ItemTable.storage[this.herbCursor][2] -= this.quantity;
+            if (ItemTable.storage[this.herbCursor][2] == 0) {
+                ItemTable.removeAt(this.herbCursor, ItemTable.storage);
+                this.herbCursor = (byte)((this.herbCursor == 0) ? 0 : (this.herbCursor - 1));
             }
         }
         setScene((byte)42);
@@ -856,9 +856,9 @@ public final class GameCanvas extends Canvas {
         final int left = 32;
         final int top = 128;
         this.drawPanel((short)39, this.gameData.panelFrames, x + left, y + top, 176, 64, 6238470, 12);
-        this.maxQuantity = (byte)Math.min(ItemTable.storage[this.equipCursor][2], 99);
+        this.maxQuantity = (byte)Math.min(ItemTable.storage[this.herbCursor][2], 99);
         Painter.draw((byte)4, "请选择卖出的数量", x + left + 88, y + top + 12, 33, 0, 16775337, 12);
-        Painter.draw((byte)4, new StringBuffer().append("卖出价格:").append(ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]][3] / 4 * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
+        Painter.draw((byte)4, new StringBuffer().append("卖出价格:").append(ItemTable.pillStats[ItemTable.storage[this.herbCursor][1]][3] / 4 * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
         Painter.draw((byte)4, new StringBuffer().append("<").append(this.quantity).append(">").toString(), x + left + 88, y + top + 52, 33, 0, 16775337, 12);
     }
     
@@ -867,16 +867,16 @@ public final class GameCanvas extends Canvas {
         final int left = 32;
         final int top = 72;
         Painter.draw(26, x + left, y + top, 20, (byte)0, 0);
-        this.yCount = ItemTable.findFreeSlot(ItemTable.storage);
-        if (this.yCount != 0) {
-            for (int i = this.equipCursor / 4 * 4; i < Math.min(this.equipCursor / 4 * 4 + 4, this.yCount); ++i) {
+        this.herbCount = ItemTable.findFreeSlot(ItemTable.storage);
+        if (this.herbCount != 0) {
+            for (int i = this.herbCursor / 4 * 4; i < Math.min(this.herbCursor / 4 * 4 + 4, this.herbCount); ++i) {
                 Painter.draw(102, x + left + 15, y + top + 32 + 12 + 11 - 9 + i % 4 * 22, ItemTable.storage[i][1] * 18, 0, 18, 18, 20, (byte)0, layer + 2);
-                Painter.draw((byte)4, new StringBuffer().append(ItemTable.herbNames[ItemTable.storage[i][1]]).append("×").append(ItemTable.storage[i][2]).toString(), x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.equipCursor == i) ? 16775337 : 12233108, layer + 2);
+                Painter.draw((byte)4, new StringBuffer().append(ItemTable.herbNames[ItemTable.storage[i][1]]).append("×").append(ItemTable.storage[i][2]).toString(), x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.herbCursor == i) ? 16775337 : 12233108, layer + 2);
             }
-            Painter.draw((byte)4, new StringBuffer().append("卖出价格：").append(ItemTable.pillStats[ItemTable.storage[this.equipCursor][1]][3] / 4).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
-            this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.equipCursor % 4 * 22, 155, 22, layer);
-            this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.equipCursor, this.yCount - 1, layer + 2);
-            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[ItemTable.storage[this.equipCursor][1]]);
+            Painter.draw((byte)4, new StringBuffer().append("卖出价格：").append(ItemTable.pillStats[ItemTable.storage[this.herbCursor][1]][3] / 4).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
+            this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.herbCursor % 4 * 22, 155, 22, layer);
+            this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.herbCount - 1, layer + 2);
+            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[ItemTable.storage[this.herbCursor][1]]);
         }
         else {
             Painter.draw((byte)4, "道具栏空", x + left + 88, y + top + 16, 33, 0, 12301493, layer);
@@ -887,19 +887,19 @@ public final class GameCanvas extends Canvas {
     
     void drawSellList(final int x, final int y, final int layer) {
         this.showMessageBox();
-        // The list is rebuilt on every draw, so equipCursor must stay below its new length.
+        // The list is rebuilt on every draw, so herbCursor must stay below its new length.
         this.buildSellList();
         final int left = 32;
         final int top = 72;
         Painter.draw(26, x + left, y + top, 20, (byte)0, layer);
-        for (int i = this.equipCursor / 4 * 4; i < Math.min(this.equipCursor / 4 * 4 + 4, this.sellItems.length); ++i) {
+        for (int i = this.herbCursor / 4 * 4; i < Math.min(this.herbCursor / 4 * 4 + 4, this.sellItems.length); ++i) {
             Painter.draw(102, x + left + 15, y + top + 32 + 12 + 11 - 9 + i % 4 * 22, this.sellItems[i][1] * 18, 0, 18, 18, 20, (byte)0, layer + 2);
-            Painter.draw((byte)4, ItemTable.herbNames[this.sellItems[i][1]], x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.equipCursor == i) ? 16775337 : 12233108, layer + 2);
+            Painter.draw((byte)4, ItemTable.herbNames[this.sellItems[i][1]], x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.herbCursor == i) ? 16775337 : 12233108, layer + 2);
         }
-        Painter.draw((byte)4, new StringBuffer().append("价格：").append(ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3]).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
-        this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.equipCursor % 4 * 22, 155, 22, layer);
-        this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.equipCursor, this.sellItems.length - 1, layer + 2);
-        this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[this.sellItems[this.equipCursor][1]]);
+        Painter.draw((byte)4, new StringBuffer().append("价格：").append(ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3]).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
+        this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.herbCursor % 4 * 22, 155, 22, layer);
+        this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.sellItems.length - 1, layer + 2);
+        this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[this.sellItems[this.herbCursor][1]]);
         Painter.draw((byte)4, new StringBuffer().append("金钱：").append(GameData.gold).toString(), x + 120, y + top + 176 + 10, 33, 0, 16775337, layer);
         this.drawSoftKeys(0, 1);
     }
@@ -909,9 +909,9 @@ public final class GameCanvas extends Canvas {
         final int top = 128;
         this.drawPanel((short)39, this.gameData.panelFrames, x + left, y + top, 176, 64, 6238470, 12);
         // Affordable count at the full itemStats[id][3] price, capped at 99.
-        this.maxQuantity = (byte)Math.min(GameData.gold / ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3], 99);
+        this.maxQuantity = (byte)Math.min(GameData.gold / ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3], 99);
         Painter.draw((byte)4, "请选择购买的数量", x + left + 88, y + top + 12, 33, 0, 16775337, 12);
-        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3] * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
+        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3] * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
         Painter.draw((byte)4, new StringBuffer().append("<").append(this.quantity).append(">").toString(), x + left + 88, y + top + 52, 33, 0, 16775337, 12);
     }
     
@@ -921,9 +921,9 @@ public final class GameCanvas extends Canvas {
      */
     void buyEquip() {
         if (this.quantity > 0) {
-            GameData.gold -= ItemTable.pillStats[this.sellItems[this.equipCursor][1]][3] * this.quantity;
-            ItemTable.addOrStack(new byte[] { 1, this.sellItems[this.equipCursor][1], this.quantity }, ItemTable.storage);
-            showMessage(new StringBuffer().append("买入").append(this.quantity).append("个").append(ItemTable.herbNames[this.sellItems[this.equipCursor][1]]).toString(), 1);
+            GameData.gold -= ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3] * this.quantity;
+            ItemTable.addOrStack(new byte[] { 1, this.sellItems[this.herbCursor][1], this.quantity }, ItemTable.storage);
+            showMessage(new StringBuffer().append("买入").append(this.quantity).append("个").append(ItemTable.herbNames[this.sellItems[this.herbCursor][1]]).toString(), 1);
         }
         setScene((byte)40);
     }
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends Canvas {
                                 break;
                             case 1:
                                 setScene((byte)30);
-                                this.equipCursor = 0;
+                                this.herbCursor = 0;
                                 this.scrollOffset = 0;
                                 break;
                             case 2:
@@ -2161,14 +2161,14 @@ public final class GameCanvas extends Canvas {
                     case 53:
                         // equipItem reads the row under the cursor, so an empty bag must not reach
                         // it.
-                        if (this.itemCountInBag != 0) {
+                        if (this.equipCount != 0) {
                             this.equipItem();
                         }
                         break;
                     case -3:
                     case 52:
                         // Left asks whether to drop the row under the cursor (29).
-                        if (this.itemCountInBag != 0) {
+                        if (this.equipCount != 0) {
                             setScene((byte)29);
                         }
                         break;
@@ -2178,12 +2178,12 @@ public final class GameCanvas extends Canvas {
                         break;
                     case -2:
                     case 56:
-                        this.itemCursor = (byte)((this.itemCursor == this.itemCountInBag - 1) ? (this.itemCountInBag - 1) : (this.itemCursor + 1));
+                        this.equipCursor = (byte)((this.equipCursor == this.equipCount - 1) ? (this.equipCount - 1) : (this.equipCursor + 1));
                         this.scrollOffset = 0;
                         break;
                     case -1:
                     case 50:
-                        this.itemCursor = (byte)((this.itemCursor == 0) ? 0 : (this.itemCursor - 1));
+                        this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
                         this.scrollOffset = 0;
                         break;
                     default:
@@ -2202,9 +2202,9 @@ public final class GameCanvas extends Canvas {
                     case 53:
                         // Dropping removes the whole row whatever its count, then the cursor steps
                         // back one, staying at 0 at the top.
-                        ItemTable.removeAt(this.itemCursor, ItemTable.equipped);
+                        ItemTable.removeAt(this.equipCursor, ItemTable.equipped);
                         setScene((byte)26);
-                        this.itemCursor = (byte)((this.itemCursor == 0) ? 0 : (this.itemCursor - 1));
+                        this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
                         break;
                     default:
                         break;
@@ -2220,7 +2220,7 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        if (this.yCount != 0) {
+                        if (this.herbCount != 0) {
                             this.useItem();
                         }
                         break;
@@ -2230,12 +2230,12 @@ public final class GameCanvas extends Canvas {
                         break;
                     case -2:
                     case 56:
-                        this.equipCursor = (byte)((this.equipCursor == this.yCount - 1) ? (this.yCount - 1) : (this.equipCursor + 1));
+                        this.herbCursor = (byte)((this.herbCursor == this.herbCount - 1) ? (this.herbCount - 1) : (this.herbCursor + 1));
                         this.scrollOffset = 0;
                         break;
                     case -1:
                     case 50:
-                        this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
+                        this.herbCursor = (byte)((this.herbCursor == 0) ? 0 : (this.herbCursor - 1));
                         this.scrollOffset = 0;
                         break;
                     default:
@@ -2274,7 +2274,7 @@ public final class GameCanvas extends Canvas {
                                 break;
                             case 1:
                                 setScene((byte)37);
-                                this.itemCursor = 0;
+                                this.equipCursor = 0;
                                 break;
                             case 2:
                                 setScene((byte)7);
@@ -2362,19 +2362,19 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        if (this.itemCountInBag != 0) {
+                        if (this.equipCount != 0) {
                             setScene((byte)38);
                             this.quantity = 0;
                         }
                         break;
                     case -2:
                     case 56:
-                        this.itemCursor = (byte)((this.itemCursor == this.itemCountInBag - 1) ? (this.itemCountInBag - 1) : (this.itemCursor + 1));
+                        this.equipCursor = (byte)((this.equipCursor == this.equipCount - 1) ? (this.equipCount - 1) : (this.equipCursor + 1));
                         this.scrollOffset = 0;
                         break;
                     case -1:
                     case 50:
-                        this.itemCursor = (byte)((this.itemCursor == 0) ? 0 : (this.itemCursor - 1));
+                        this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
                         this.scrollOffset = 0;
                         break;
                     default:
@@ -2416,11 +2416,11 @@ public final class GameCanvas extends Canvas {
                             case 0:
                                 setScene((byte)40);
                                 this.shopCursor = 0;
-                                this.equipCursor = 0;
+                                this.herbCursor = 0;
                                 break;
                             case 1:
                                 setScene((byte)42);
-                                this.equipCursor = 0;
+                                this.herbCursor = 0;
                                 break;
                             case 2:
                                 setScene((byte)7);
@@ -2461,12 +2461,12 @@ public final class GameCanvas extends Canvas {
                         break;
                     case -2:
                     case 56:
-                        this.equipCursor = (byte)((this.equipCursor == this.sellItems.length - 1) ? (this.sellItems.length - 1) : (this.equipCursor + 1));
+                        this.herbCursor = (byte)((this.herbCursor == this.sellItems.length - 1) ? (this.sellItems.length - 1) : (this.herbCursor + 1));
                         this.scrollOffset = 0;
                         break;
                     case -1:
                     case 50:
-                        this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
+                        this.herbCursor = (byte)((this.herbCursor == 0) ? 0 : (this.herbCursor - 1));
                         this.scrollOffset = 0;
                         break;
                     default:
@@ -2509,7 +2509,7 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        if (this.yCount != 0) {
+                        if (this.herbCount != 0) {
                             setScene((byte)43);
                             this.quantity = 0;
                         }
@@ -2520,12 +2520,12 @@ public final class GameCanvas extends Canvas {
                         break;
                     case -2:
                     case 56:
-                        this.equipCursor = (byte)((this.equipCursor == this.yCount - 1) ? (this.yCount - 1) : (this.equipCursor + 1));
+                        this.herbCursor = (byte)((this.herbCursor == this.herbCount - 1) ? (this.herbCount - 1) : (this.herbCursor + 1));
                         this.scrollOffset = 0;
                         break;
                     case -1:
                     case 50:
-                        this.equipCursor = (byte)((this.equipCursor == 0) ? 0 : (this.equipCursor - 1));
+                        this.herbCursor = (byte)((this.herbCursor == 0) ? 0 : (this.herbCursor - 1));
                         this.scrollOffset = 0;
                         break;
                     default:
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas {
                         switch (this.actionSlot) {
                             case 0:
                                 setScene((byte)26);
-                                this.itemCursor = 0;
+                                this.equipCursor = 0;
                                 break;
                             case 1:
                                 // An empty slot does nothing and the scene stays. Otherwise the
