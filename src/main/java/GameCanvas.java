@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas {
     byte herbCursor;
     byte herbCount;
     String itemNotice;
-    boolean confirmPending;
+    boolean cheatsUnlocked;
     byte slotIndex;
     byte slotCount;
     public static final byte MENU_CLOSE_KEYS = 9;
@@ -276,8 +276,8 @@ public final class GameCanvas extends Canvas {
         ScreenOffset.setOrigin(0, 0);
         Painter.draw(57, 0, 0, 20, (byte)0, 0);
         Painter.draw(33, 49, 261, 20, (byte)0, 0);
-        this.gameData.drawSaveSlot(68, 280, false);
-        this.gameData.drawSaveSlot(172, 280, true);
+        this.gameData.drawMenuArrow(68, 280, false);
+        this.gameData.drawMenuArrow(172, 280, true);
         // The highlight image is picked through a seven-entry table indexed by sceneStep (0..6,
         // see scene 2 in keyPressed), 12 pixels per cell.
         Painter.draw(34, 96, 286, 0, new byte[] { 0, 1, 6, 2, 3, 4, 5 }[sceneStep] * 12, 48, 12, 36, (byte)0, 10);
@@ -296,12 +296,12 @@ public final class GameCanvas extends Canvas {
     
     private void updateLoading() {
         if (sceneStep == 0) {
-            GameData.spriteTable = null;
-            // On the first frame the sprite table is rebuilt with randomTo(2) + 1 entries, capped
+            GameData.battleFoes = null;
+            // On the first frame the foe table is rebuilt with randomTo(2) + 1 entries, capped
             // at the party size, and each entry is loaded at once. Scene 44 follows at frame 8.
-            GameData.spriteTable = new short[Math.min(GameData.partyIds.length, GameData.randomTo(2) + 1)][];
-            for (int i = 0; i < GameData.spriteTable.length; ++i) {
-                this.gameData.loadSprite(i);
+            GameData.battleFoes = new short[Math.min(GameData.partyIds.length, GameData.randomTo(2) + 1)][];
+            for (int i = 0; i < GameData.battleFoes.length; ++i) {
+                this.gameData.rollFoe(i);
             }
         }
         if (sceneStep == 3) {}
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas {
         }
     }
     
-    private void drawStatsPage(final int x, final int y) {
+    private void drawCheatMenu(final int x, final int y) {
         this.showMessageBox();
         final int left = 56;
         final int top = 96;
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends Canvas {
                     Painter.draw(9, (sceneStep >= 6) ? 115 : (83 + (6 - sceneStep) * 15 + 32), 165, 20, (byte)0, 20);
                     break;
                 }
-                // Key 48 is not '*', so the automatic exit never sets confirmPending.
+                // Key 48 is not '*', so the automatic exit never sets cheatsUnlocked.
                 this.keyPressed(48);
                 break;
             }
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends Canvas {
             }
             case 1: {
                 this.fillScreen(graphics, 0);
-                this.drawIntro(graphics);
+                this.drawLoadProgress(graphics);
                 break;
             }
             case 2: {
@@ -1289,12 +1289,12 @@ public final class GameCanvas extends Canvas {
             }
             case 14: {
                 this.gameData.drawWorld(graphics);
-                this.gameData.updateTransition();
-                this.drawFadeOut(graphics);
+                this.gameData.followLeader();
+                this.drawFadeFromBlack(graphics);
                 break;
             }
             case 15: {
-                this.drawFadeIn(graphics);
+                this.drawFadeToBlack(graphics);
                 break;
             }
             case 16: {
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas {
             }
             case 22: {
                 this.gameData.updateBattle();
-                this.gameData.drawOverlay(graphics);
+                this.gameData.drawBattle(graphics);
                 break;
             }
             case 23: {
@@ -1332,7 +1332,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 24: {
-                this.gameData.drawOverlay(graphics);
+                this.gameData.drawBattle(graphics);
                 this.drawTextPage(graphics, ScreenOffset.originX, ScreenOffset.originY + 320);
                 break;
             }
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 55: {
-                this.drawStatsPage(ScreenOffset.originX, ScreenOffset.originY);
+                this.drawCheatMenu(ScreenOffset.originX, ScreenOffset.originY);
                 break;
             }
             case 56: {
@@ -1475,14 +1475,14 @@ public final class GameCanvas extends Canvas {
         Painter.draw((byte)4, "按任意键回主菜单", x + 120, y + 320 - 30, 33, 0, (frameCounter % 3 == 0) ? 16777215 : 12301493, 2);
     }
     
-    private void drawIntro(final Graphics graphics) {
-        // Once GameData reports loaded, the view is centred near the leader and the fade-out (14)
+    private void drawLoadProgress(final Graphics graphics) {
+        // Once GameData reports loaded, the view is centred near the leader and the fade from black (14)
         // starts. Until then a progress bar is drawn, full at 126 pixels when loadProgress is 40,
         // so 20 gives 63.
         if (this.gameData.isLoaded()) {
             setScene((byte)14);
-            ScreenOffset.originX = GameData.screenOffset.toScreenX(GameData.npcs[GameData.leaderId].posX + 8);
-            ScreenOffset.originY = GameData.screenOffset.toScreenY(GameData.npcs[GameData.leaderId].posY - 8);
+            ScreenOffset.originX = GameData.screenOffset.centredOriginX(GameData.npcs[GameData.leaderId].posX + 8);
+            ScreenOffset.originY = GameData.screenOffset.centredOriginY(GameData.npcs[GameData.leaderId].posY - 8);
         }
         else {
             ScreenOffset.setOrigin(0, 0);
@@ -1559,7 +1559,7 @@ public final class GameCanvas extends Canvas {
      * fills each 16-pixel tile. From step 9 the screen stays black and the next scene is chosen
      * once, because setScene resets the step.
      */
-    private void drawFadeIn(final Graphics graphics) {
+    private void drawFadeToBlack(final Graphics graphics) {
         if (sceneStep <= 8) {
             for (int row = 0; row < 320 / this.tileSize + 1; ++row) {
                 for (int col = 0; col < 240 / this.tileSize + 1; ++col) {
@@ -1570,11 +1570,11 @@ public final class GameCanvas extends Canvas {
         else {
             SoundPlayer.stop();
             Painter.draw((byte)1, ScreenOffset.originX, ScreenOffset.originY, 240, 320, true, 20, 0, 9999);
-            // A pending exit leads to the ending (18). Otherwise, when canStartBattle() is true
+            // A pending exit leads to the ending (18). Otherwise, when partyBeaten() is true
             // and needsRestore is false, scene 8 follows. In every other case the party is
             // restored and play resumes through scene 1.
             if (!GameData.exitPending) {
-                if (this.gameData.canStartBattle() && !GameData.needsRestore) {
+                if (this.gameData.partyBeaten() && !GameData.needsRestore) {
                     setScene((byte)8);
                     // The early returns still advance sceneStep, the same as the path at the end
                     // of the method.
@@ -1618,11 +1618,11 @@ public final class GameCanvas extends Canvas {
             Painter.draw((byte)1, ScreenOffset.originX, ScreenOffset.originY, 240, 320, true, 20, 0, 9999);
             Painter.draw((byte)4, "请稍侯", ScreenOffset.originX + 120, ScreenOffset.originY + 320 - 30, 0x20 | 0x1, 0, 16777215, 9999);
             if (sceneStep == 20) {
-                // Resources are loaded only the first time; initWorld runs on every entry.
-                if (GameData.loaded == null) {
-                    this.gameData.loadResources();
+                // Resources are loaded only the first time; initBattle runs on every entry.
+                if (GameData.battleImages == null) {
+                    this.gameData.loadBattleImages();
                 }
-                this.gameData.initWorld();
+                this.gameData.initBattle();
                 setScene((byte)22);
                 SoundPlayer.stop();
                 // This value is what later SoundPlayer.play calls pass in.
@@ -1634,10 +1634,10 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * Mirror of drawFadeIn: each tile's square shrinks by 2 pixels per step, from 16 at step 0 to
+     * Mirror of drawFadeToBlack: each tile's square shrinks by 2 pixels per step, from 16 at step 0 to
      * 0 at step 8. Step 9 moves to scene 16 and resets loadProgress for the next load.
      */
-    private void drawFadeOut(final Graphics graphics) {
+    private void drawFadeFromBlack(final Graphics graphics) {
         if (sceneStep <= 8) {
             for (int row = 0; row < 320 / this.tileSize + 1; ++row) {
                 for (int col = 0; col < 240 / this.tileSize + 1; ++col) {
@@ -1804,16 +1804,16 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case -2: {
-                // '*' on this splash arms confirmPending. Only after that does '*' on the hero
+                // '*' on this splash arms cheatsUnlocked. Only after that does '*' on the hero
                 // page (scene 25) open scene 55.
                 if (keyCode == 42) {
-                    this.confirmPending = true;
+                    this.cheatsUnlocked = true;
                 }
                 setScene((byte)12);
                 break;
             }
             case -1: {
-                Painter.showHint(89);
+                Painter.unloadImage(89);
                 setScene((byte)12);
                 break;
             }
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends Canvas {
                                 if (this.hasSave) {
                                     this.loadGame();
                                     this.saveDone = true;
-                                    GameData.sessionOpen = true;
+                                    GameData.heroesToRestore = true;
                                     setScene((byte)1);
                                     break;
                                 }
@@ -1849,7 +1849,7 @@ public final class GameCanvas extends Canvas {
                                 }
                                 this.gameData.newGame();
                                 setScene((byte)1);
-                                GameData.sessionOpen = true;
+                                GameData.heroesToRestore = true;
                                 break;
                             case 2:
                                 GameMIDlet.soundPlayer.stopSound();
@@ -2075,7 +2075,7 @@ public final class GameCanvas extends Canvas {
                         this.hasSave = false;
                         this.gameData.newGame();
                         setScene((byte)1);
-                        GameData.sessionOpen = true;
+                        GameData.heroesToRestore = true;
                         break;
                     default:
                         break;
@@ -2141,7 +2141,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     case 42:
                         // Does nothing unless '*' was pressed on splash -2.
-                        if (this.confirmPending) {
+                        if (this.cheatsUnlocked) {
                             setScene((byte)55);
                         }
                         break;

@@ -17,10 +17,10 @@ public final class GameData {
 	/** The leader's remembered place, facing and visibility (placeLeader); 0, 0 is none. */
 	static short leaderX, leaderY, leaderFacing;
 	static boolean leaderVisible;
-	static boolean exitPending, needsRestore, sessionOpen;
+	static boolean exitPending, needsRestore, heroesToRestore;
 	static short[][] heroStats = new short[3][4];
-	static short[][] spriteTable;
-	static Image[] loaded;
+	static short[][] battleFoes;
+	static Image[] battleImages;
 	static ScreenOffset screenOffset;
 	static final Random random = new Random();
 	byte[][] panelFrames = { { 0, 0, 16, 16 }, { 16, 0, 16, 16 }, { 32, 0, 16, 16 } };
@@ -45,7 +45,7 @@ public final class GameData {
 	}
 
 	/** The two marks beside the title menu's item: the left one, or the right one. */
-	void drawSaveSlot(int x, int y, boolean right) {
+	void drawMenuArrow(int x, int y, boolean right) {
 		Painter.draw((byte)4, right ? ">" : "<", x, y, 33, 0, GameCanvas.frameCounter % 4 < 2 ? 16775337 : 12233108, 10);
 	}
 
@@ -118,9 +118,9 @@ public final class GameData {
 	 */
 	boolean isLoaded() {
 		if (loadProgress == 0) {
-			if (sessionOpen) {
+			if (heroesToRestore) {
 				restoreHeroes();
-				sessionOpen = false;
+				heroesToRestore = false;
 			}
 			leaderId = (byte)partyIds[0];
 			exitPending = false;
@@ -174,9 +174,9 @@ public final class GameData {
 	}
 
 	/** Keeps the camera on the leader. */
-	void updateTransition() {
+	void followLeader() {
 		Npc leader = npcs[leaderId];
-		ScreenOffset.setOrigin(screenOffset.toScreenX(leader.posX + 8), screenOffset.toScreenY(leader.posY - 8));
+		ScreenOffset.setOrigin(screenOffset.centredOriginX(leader.posX + 8), screenOffset.centredOriginY(leader.posY - 8));
 	}
 
 	/** The map's cells around the camera and its obstacles, then every Npc (scenes 7 and 44 among others). */
@@ -225,7 +225,7 @@ public final class GameData {
 		for (int i = 0; SceneLoader.battleEvents != null && i < SceneLoader.battleEvents.length; ++i) {
 			SceneLoader.battleEvents[i].stepAnim();
 		}
-		updateTransition();
+		followLeader();
 	}
 
 	/** The directions walk the leader; fire talks to the Npc in front of it. */
@@ -293,7 +293,7 @@ public final class GameData {
 		{ 120, 28, 14, 5, 30, 40, 14 },
 		{ 600, 45, 20, 12, 500, 1000, 15 }
 	};
-	/** Columns of a spriteTable row: {foe id, life, attack, defense, speed, exp, gold, image}. */
+	/** Columns of a battleFoes row: {foe id, life, attack, defense, speed, exp, gold, image}. */
 	static final int FOE_LIFE = 1, FOE_ATTACK = 2, FOE_DEFENSE = 3, FOE_SPEED = 4, FOE_EXP = 5, FOE_GOLD = 6, FOE_IMAGE = 7;
 	/** The battle: phase 0 command, 1 skill, 2 herb, 3 target; won once the foes are down. */
 	int[] turnOrder;
@@ -312,16 +312,16 @@ public final class GameData {
 	}
 
 	/** Foe i of a battle from walking: one of the five that are not the last foe. */
-	void loadSprite(int i) {
-		spriteTable[i] = foe(randomTo(foeTable.length - 1));
+	void rollFoe(int i) {
+		battleFoes[i] = foe(randomTo(foeTable.length - 1));
 	}
 
 	/** A battle that a script starts: foes by id, and the battle events to run once it is won. */
 	static void startBattle(String[] foes, String[] events) {
 		GameData data = GameCanvas.instance.gameData;
-		spriteTable = new short[foes.length][];
+		battleFoes = new short[foes.length][];
 		for (int i = 0; i < foes.length; ++i) {
-			spriteTable[i] = data.foe(GameEvent.parseInt(foes[i]));
+			battleFoes[i] = data.foe(GameEvent.parseInt(foes[i]));
 		}
 		SceneLoader.setActiveIds(events);
 		Npc leader = npcs[leaderId];
@@ -339,18 +339,18 @@ public final class GameData {
 	}
 
 	/** The battle's images: the background (4) and the foes' (10..15). */
-	void loadResources() {
-		loaded = new Image[foeTable.length + 1];
-		loaded[0] = Painter.loadImage(4);
+	void loadBattleImages() {
+		battleImages = new Image[foeTable.length + 1];
+		battleImages[0] = Painter.loadImage(4);
 		for (int i = 0; i < foeTable.length; ++i) {
-			loaded[i + 1] = Painter.loadImage(foeTable[i][6]);
+			battleImages[i + 1] = Painter.loadImage(foeTable[i][6]);
 		}
 	}
 
 	/** Sets up a battle: the party's heroes (0..) and the foes (10..) take turns by speed. */
-	void initWorld() {
+	void initBattle() {
 		ScreenOffset.setOrigin(0, 0);
-		turnOrder = new int[partyIds.length + spriteTable.length];
+		turnOrder = new int[partyIds.length + battleFoes.length];
 		for (int i = 0; i < turnOrder.length; ++i) {
 			turnOrder[i] = i < partyIds.length ? i : 10 + i - partyIds.length;
 		}
@@ -366,15 +366,15 @@ public final class GameData {
 	}
 
 	private int speedOf(int fighter) {
-		return fighter < 10 ? heroes[partyIds[fighter]].speed : spriteTable[fighter - 10][FOE_SPEED];
+		return fighter < 10 ? heroes[partyIds[fighter]].speed : battleFoes[fighter - 10][FOE_SPEED];
 	}
 
 	private boolean down(int fighter) {
-		return fighter < 10 ? heroes[partyIds[fighter]].hp <= 0 : spriteTable[fighter - 10][FOE_LIFE] <= 0;
+		return fighter < 10 ? heroes[partyIds[fighter]].hp <= 0 : battleFoes[fighter - 10][FOE_LIFE] <= 0;
 	}
 
 	/** True when every hero of the party is down: scene 15 then ends the game. */
-	boolean canStartBattle() {
+	boolean partyBeaten() {
 		for (int i = 0; i < partyIds.length; ++i) {
 			if (heroes[partyIds[i]].hp > 0) return false;
 		}
@@ -382,8 +382,8 @@ public final class GameData {
 	}
 
 	private boolean foesDown() {
-		for (int i = 0; i < spriteTable.length; ++i) {
-			if (spriteTable[i][FOE_LIFE] > 0) return false;
+		for (int i = 0; i < battleFoes.length; ++i) {
+			if (battleFoes[i][FOE_LIFE] > 0) return false;
 		}
 		return true;
 	}
@@ -406,7 +406,7 @@ public final class GameData {
 		}
 		if (won) {
 			GameCanvas.setScene((byte)15);
-		} else if (canStartBattle()) {
+		} else if (partyBeaten()) {
 			SceneLoader.setActiveIds(null);
 			GameCanvas.setScene((byte)15);
 		} else if (foesDown()) {
@@ -414,7 +414,7 @@ public final class GameData {
 		} else if (down(turnOrder[turn])) {
 			nextTurn();
 		} else if (turnOrder[turn] >= 10) {
-			short[] foe = spriteTable[turnOrder[turn] - 10];
+			short[] foe = battleFoes[turnOrder[turn] - 10];
 			int target;
 			do {
 				target = partyIds[randomTo(partyIds.length)];
@@ -434,9 +434,9 @@ public final class GameData {
 	/** The party shares the foes' exp and gold; enough exp raises a hero's level. */
 	private void win() {
 		int exp = 0, money = 0;
-		for (int i = 0; i < spriteTable.length; ++i) {
-			exp += spriteTable[i][FOE_EXP];
-			money += spriteTable[i][FOE_GOLD];
+		for (int i = 0; i < battleFoes.length; ++i) {
+			exp += battleFoes[i][FOE_EXP];
+			money += battleFoes[i][FOE_GOLD];
 		}
 		gold += money;
 		StringBuffer text = new StringBuffer("战斗胜利，获得经验" + exp + "，金钱" + money);
@@ -460,7 +460,7 @@ public final class GameData {
 	void handleKey(int keyCode) {
 		if (won || turnOrder[turn] >= 10) return;
 		Hero hero = heroes[partyIds[turnOrder[turn]]];
-		int count = phase == 0 ? 3 : phase == 1 ? ItemTable.findFreeSlot(hero.skills) : phase == 2 ? ItemTable.findFreeSlot(ItemTable.storage) : spriteTable.length;
+		int count = phase == 0 ? 3 : phase == 1 ? ItemTable.findFreeSlot(hero.skills) : phase == 2 ? ItemTable.findFreeSlot(ItemTable.storage) : battleFoes.length;
 		switch (keyCode) {
 		case -1: case 50: case -3: case 52:
 			cursor = (cursor + count - 1) % Math.max(1, count);
@@ -489,7 +489,7 @@ public final class GameData {
 				}
 			} else if (phase == 2 && count > 0) {
 				useHerb(hero);
-			} else if (phase == 3 && spriteTable[cursor][FOE_LIFE] > 0) {
+			} else if (phase == 3 && battleFoes[cursor][FOE_LIFE] > 0) {
 				act(hero, command, cursor);
 			}
 			break;
@@ -512,8 +512,8 @@ public final class GameData {
 			}
 			text.append("，全体恢复生命" + skill.power);
 		} else {
-			for (int i = 0; i < spriteTable.length; ++i) {
-				short[] foe = spriteTable[i];
+			for (int i = 0; i < battleFoes.length; ++i) {
+				short[] foe = battleFoes[i];
 				if (foe[FOE_LIFE] <= 0 || i != target && (skill == null || skill.kind != Skill.EVERY_FOE)) continue;
 				int hurt = damage(hero.attack, foe[FOE_DEFENSE], skill == null ? 100 : skill.power);
 				foe[FOE_LIFE] = (short)Math.max(0, foe[FOE_LIFE] - hurt);
@@ -538,11 +538,11 @@ public final class GameData {
 	}
 
 	/** The battle screen: the foes, the party's bars, and the acting hero's choices. */
-	void drawOverlay(Graphics g) {
+	void drawBattle(Graphics g) {
 		GameCanvas canvas = GameCanvas.instance;
 		Painter.draw(4, 0, 0, 20, (byte)0, 0);
-		for (int i = 0; i < spriteTable.length; ++i) {
-			short[] foe = spriteTable[i];
+		for (int i = 0; i < battleFoes.length; ++i) {
+			short[] foe = battleFoes[i];
 			if (foe[FOE_LIFE] <= 0) continue;
 			int x = 30 + i * 100;
 			Painter.draw(foe[FOE_IMAGE], x, 160, 36, (byte)0, 10);

@@ -154,7 +154,7 @@ public final class Painter {
 	}
 
 	/** Drops a splash's image from the cache once the splash is left. */
-	public static void showHint(int id) {
+	public static void unloadImage(int id) {
 		images[id] = null;
 	}
 }

@@ -20,11 +20,11 @@ public final class ScreenOffset {
 	}
 
 	/** The origin x that puts worldX at the screen's centre, kept inside the map. */
-	public int toScreenX(int worldX) {
+	public int centredOriginX(int worldX) {
 		return Math.max(0, Math.min(worldX - screenWidth / 2, mapWidth - screenWidth));
 	}
 
-	public int toScreenY(int worldY) {
+	public int centredOriginY(int worldY) {
 		return Math.max(0, Math.min(worldY - screenHeight / 2, mapHeight - screenHeight));
 	}
 }

@@ -9,7 +9,7 @@ public class BattleTest {
 
     static int scene() throws Exception { return StartTest.scene(); }
     static Object data() throws Exception { return Harness.get(Harness.canvas(), "gameData"); }
-    static short[] foe(int i) throws Exception { return ((short[][]) Harness.get("GameData", "spriteTable"))[i]; }
+    static short[] foe(int i) throws Exception { return ((short[][]) Harness.get("GameData", "battleFoes"))[i]; }
 
     /** Through the town's gate into the wild (stage 1), with every tile walked starting a battle. */
     static void toWild() throws Exception {
@@ -26,7 +26,7 @@ public class BattleTest {
         WorldTest.walk(RIGHT, 3);
         ScriptTest.until(22);
         Harness.set(PartyTest.hero(0), "speed", 999);
-        Harness.call(data(), "initWorld");
+        Harness.call(data(), "initBattle");
     }
 
     /** Fire on the text page that tells a turn, then back to the battle. */
@@ -38,7 +38,7 @@ public class BattleTest {
     }
 
     static void beatFoes() throws Exception {
-        for (short[] f : (short[][]) Harness.get("GameData", "spriteTable")) f[1] = 0;
+        for (short[] f : (short[][]) Harness.get("GameData", "battleFoes")) f[1] = 0;
     }
 
     @Before
@@ -81,7 +81,7 @@ public class BattleTest {
         Harness.call(PartyTest.hero(0), "recalcStats");
         Harness.set(PartyTest.hero(0), "hp", 10);
         foe(0)[1] = 999;
-        Harness.call(data(), "initWorld");
+        Harness.call(data(), "initBattle");
         Harness.tap(DOWN);
         Harness.tap(DOWN);
         Harness.tap(FIRE);
@@ -110,7 +110,7 @@ public class BattleTest {
         battle();
         Harness.set(PartyTest.hero(0), "hp", 1);
         Harness.set(PartyTest.hero(0), "speed", 0);
-        Harness.call(data(), "initWorld");
+        Harness.call(data(), "initBattle");
         Harness.frames(1);
         told();
         assertEquals(0, PartyTest.stat(0, "hp"));
@@ -131,7 +131,7 @@ public class BattleTest {
         assertEquals(5, foe(0)[0]);
         foe(0)[1] = 1;
         Harness.set(PartyTest.hero(0), "speed", 999);
-        Harness.call(data(), "initWorld");
+        Harness.call(data(), "initBattle");
         Harness.tap(FIRE);
         Harness.tap(FIRE);
         told();
