@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas {
     static byte tabIndex;
     byte shopCursor;
     byte[][] shopItems;
-    byte[][] sellItems;
+    byte[][] herbStock;
     byte quantity;
     byte maxQuantity;
     byte actionSlot;
@@ -805,41 +805,41 @@ public final class GameCanvas extends Canvas {
     /**
      * Rebuilt from the average level: 4 items up to 19, 6 up to 39 and 8 up to 60.
      */
-    void buildSellList() {
+    void buildHerbStock() {
         if (this.gameData.averageLevel() <= 19) {
-            this.sellItems = new byte[4][3];
+            this.herbStock = new byte[4][3];
             final byte[] ids = { 0, 4, 9, 10 };
-            for (int i = 0; i < this.sellItems.length; ++i) {
-                this.sellItems[i][0] = 1;
-                this.sellItems[i][1] = ids[i];
-                this.sellItems[i][2] = 1;
+            for (int i = 0; i < this.herbStock.length; ++i) {
+                this.herbStock[i][0] = 1;
+                this.herbStock[i][1] = ids[i];
+                this.herbStock[i][2] = 1;
             }
         }
         else if (this.gameData.averageLevel() <= 39) {
-            this.sellItems = new byte[6][3];
+            this.herbStock = new byte[6][3];
             final byte[] ids = { 0, 1, 4, 5, 9, 10 };
-            for (int i = 0; i < this.sellItems.length; ++i) {
-                this.sellItems[i][0] = 1;
-                this.sellItems[i][1] = ids[i];
-                this.sellItems[i][2] = 1;
+            for (int i = 0; i < this.herbStock.length; ++i) {
+                this.herbStock[i][0] = 1;
+                this.herbStock[i][1] = ids[i];
+                this.herbStock[i][2] = 1;
             }
         }
         else if (this.gameData.averageLevel() <= 60) {
-            this.sellItems = new byte[8][3];
+            this.herbStock = new byte[8][3];
             final byte[] ids = { 0, 1, 2, 4, 5, 6, 9, 10 };
-            for (int i = 0; i < this.sellItems.length; ++i) {
-                this.sellItems[i][0] = 1;
-                this.sellItems[i][1] = ids[i];
-                this.sellItems[i][2] = 1;
+            for (int i = 0; i < this.herbStock.length; ++i) {
+                this.herbStock[i][0] = 1;
+                this.herbStock[i][1] = ids[i];
+                this.herbStock[i][2] = 1;
             }
         }
     }
     
     /**
-     * Pays a quarter of itemStats[id][3] per item, rounded down. Quantity 0 pays nothing and skips
+     * Pays a quarter of pillStats[id][3] per item, rounded down. Quantity 0 pays nothing and skips
      * the notice.
      */
-    void sellEquip() {
+    void sellHerb() {
         GameData.gold += ItemTable.pillStats[ItemTable.storage[this.herbCursor][1]][3] / 4 * this.quantity;
         if (this.quantity != 0) {
             showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.herbNames[ItemTable.storage[this.herbCursor][1]]).toString(), 1);
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas {
         Painter.draw((byte)4, new StringBuffer().append("<").append(this.quantity).append(">").toString(), x + left + 88, y + top + 52, 33, 0, 16775337, 12);
     }
     
-    void drawSellEquipPanel(final int x, final int y, final int layer) {
+    void drawHerbBagPanel(final int x, final int y, final int layer) {
         this.showMessageBox();
         final int left = 32;
         final int top = 72;
@@ -885,21 +885,21 @@ public final class GameCanvas extends Canvas {
         this.drawSoftKeys(0, 1);
     }
     
-    void drawSellList(final int x, final int y, final int layer) {
+    void drawHerbShopPanel(final int x, final int y, final int layer) {
         this.showMessageBox();
         // The list is rebuilt on every draw, so herbCursor must stay below its new length.
-        this.buildSellList();
+        this.buildHerbStock();
         final int left = 32;
         final int top = 72;
         Painter.draw(26, x + left, y + top, 20, (byte)0, layer);
-        for (int i = this.herbCursor / 4 * 4; i < Math.min(this.herbCursor / 4 * 4 + 4, this.sellItems.length); ++i) {
-            Painter.draw(102, x + left + 15, y + top + 32 + 12 + 11 - 9 + i % 4 * 22, this.sellItems[i][1] * 18, 0, 18, 18, 20, (byte)0, layer + 2);
-            Painter.draw((byte)4, ItemTable.herbNames[this.sellItems[i][1]], x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.herbCursor == i) ? 16775337 : 12233108, layer + 2);
+        for (int i = this.herbCursor / 4 * 4; i < Math.min(this.herbCursor / 4 * 4 + 4, this.herbStock.length); ++i) {
+            Painter.draw(102, x + left + 15, y + top + 32 + 12 + 11 - 9 + i % 4 * 22, this.herbStock[i][1] * 18, 0, 18, 18, 20, (byte)0, layer + 2);
+            Painter.draw((byte)4, ItemTable.herbNames[this.herbStock[i][1]], x + left + 84, y + top + 32 + 12 + 11 + i % 4 * 22, 33, 0, (this.herbCursor == i) ? 16775337 : 12233108, layer + 2);
         }
-        Painter.draw((byte)4, new StringBuffer().append("价格：").append(ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3]).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
+        Painter.draw((byte)4, new StringBuffer().append("价格：").append(ItemTable.pillStats[this.herbStock[this.herbCursor][1]][3]).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
         this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.herbCursor % 4 * 22, 155, 22, layer);
-        this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.sellItems.length - 1, layer + 2);
-        this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[this.sellItems[this.herbCursor][1]]);
+        this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.herbStock.length - 1, layer + 2);
+        this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[this.herbStock[this.herbCursor][1]]);
         Painter.draw((byte)4, new StringBuffer().append("金钱：").append(GameData.gold).toString(), x + 120, y + top + 176 + 10, 33, 0, 16775337, layer);
         this.drawSoftKeys(0, 1);
     }
@@ -908,10 +908,10 @@ public final class GameCanvas extends Canvas {
         final int left = 32;
         final int top = 128;
         this.drawPanel((short)39, this.gameData.panelFrames, x + left, y + top, 176, 64, 6238470, 12);
-        // Affordable count at the full itemStats[id][3] price, capped at 99.
-        this.maxQuantity = (byte)Math.min(GameData.gold / ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3], 99);
+        // Affordable count at the full pillStats[id][3] price, capped at 99.
+        this.maxQuantity = (byte)Math.min(GameData.gold / ItemTable.pillStats[this.herbStock[this.herbCursor][1]][3], 99);
         Painter.draw((byte)4, "请选择购买的数量", x + left + 88, y + top + 12, 33, 0, 16775337, 12);
-        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3] * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
+        Painter.draw((byte)4, new StringBuffer().append("价格").append(ItemTable.pillStats[this.herbStock[this.herbCursor][1]][3] * this.quantity).toString(), x + left + 88, y + top + 32, 33, 0, 16775337, 12);
         Painter.draw((byte)4, new StringBuffer().append("<").append(this.quantity).append(">").toString(), x + left + 88, y + top + 52, 33, 0, 16775337, 12);
     }
     
@@ -919,11 +919,11 @@ public final class GameCanvas extends Canvas {
      * Gold is spent before the items are stacked into storage. Quantity 0 only returns to the
      * list.
      */
-    void buyEquip() {
+    void buyHerb() {
         if (this.quantity > 0) {
-            GameData.gold -= ItemTable.pillStats[this.sellItems[this.herbCursor][1]][3] * this.quantity;
-            ItemTable.addOrStack(new byte[] { 1, this.sellItems[this.herbCursor][1], this.quantity }, ItemTable.storage);
-            showMessage(new StringBuffer().append("买入").append(this.quantity).append("个").append(ItemTable.herbNames[this.sellItems[this.herbCursor][1]]).toString(), 1);
+            GameData.gold -= ItemTable.pillStats[this.herbStock[this.herbCursor][1]][3] * this.quantity;
+            ItemTable.addOrStack(new byte[] { 1, this.herbStock[this.herbCursor][1], this.quantity }, ItemTable.storage);
+            showMessage(new StringBuffer().append("买入").append(this.quantity).append("个").append(ItemTable.herbNames[this.herbStock[this.herbCursor][1]]).toString(), 1);
         }
         setScene((byte)40);
     }
@@ -1382,20 +1382,20 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 40: {
-                this.drawSellList(ScreenOffset.originX, ScreenOffset.originY, 2);
+                this.drawHerbShopPanel(ScreenOffset.originX, ScreenOffset.originY, 2);
                 break;
             }
             case 41: {
-                this.drawSellList(ScreenOffset.originX, ScreenOffset.originY, 2);
+                this.drawHerbShopPanel(ScreenOffset.originX, ScreenOffset.originY, 2);
                 this.drawBuyQuantity(ScreenOffset.originX, ScreenOffset.originY);
                 break;
             }
             case 42: {
-                this.drawSellEquipPanel(ScreenOffset.originX, ScreenOffset.originY, 2);
+                this.drawHerbBagPanel(ScreenOffset.originX, ScreenOffset.originY, 2);
                 break;
             }
             case 43: {
-                this.drawSellEquipPanel(ScreenOffset.originX, ScreenOffset.originY, 2);
+                this.drawHerbBagPanel(ScreenOffset.originX, ScreenOffset.originY, 2);
                 this.drawSellQuantity(ScreenOffset.originX, ScreenOffset.originY);
                 break;
             }
@@ -2461,7 +2461,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     case -2:
                     case 56:
-                        this.herbCursor = (byte)((this.herbCursor == this.sellItems.length - 1) ? (this.sellItems.length - 1) : (this.herbCursor + 1));
+                        this.herbCursor = (byte)((this.herbCursor == this.herbStock.length - 1) ? (this.herbStock.length - 1) : (this.herbCursor + 1));
                         this.scrollOffset = 0;
                         break;
                     case -1:
@@ -2484,7 +2484,7 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        this.buyEquip();
+                        this.buyHerb();
                         break;
                     case -4:
                     case 54:
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        this.sellEquip();
+                        this.sellHerb();
                         break;
                     case -4:
                     case 54:
