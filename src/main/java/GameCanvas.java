@@ -137,8 +137,8 @@ public final class GameCanvas extends Canvas {
     byte herbCount;
     String itemNotice;
     boolean cheatsUnlocked;
-    byte slotIndex;
-    byte slotCount;
+    byte skillCursor;
+    byte skillCount;
     public static final byte MENU_CLOSE_KEYS = 9;
     static byte tabIndex;
     byte shopCursor;
@@ -146,8 +146,8 @@ public final class GameCanvas extends Canvas {
     byte[][] herbStock;
     byte quantity;
     byte maxQuantity;
-    byte actionSlot;
     byte actionCursor;
+    byte slotCursor;
     byte menuCursor;
     short scrollX;
     int[] palette;
@@ -588,15 +588,15 @@ public final class GameCanvas extends Canvas {
         final int top = 72;
         Painter.draw(88, x + left, y + top, 20, (byte)0, 0);
         // Descriptions are split into 9-character lines, 19 pixels apart.
-        if (this.slotCount != 0) {
-            for (int i = this.slotIndex / 5 * 5; i < Math.min(this.slotIndex / 5 * 5 + 5, this.gameData.roster.length); ++i) {
-                Painter.draw((byte)4, this.gameData.roster[i].title, x + left + 10, y + top + 6 + 10 + i % 5 * 20 + fontHeight / 2, 36, 0, (this.slotIndex == i) ? 16775337 : 12233108, 2);
+        if (this.skillCount != 0) {
+            for (int i = this.skillCursor / 5 * 5; i < Math.min(this.skillCursor / 5 * 5 + 5, this.gameData.roster.length); ++i) {
+                Painter.draw((byte)4, this.gameData.roster[i].title, x + left + 10, y + top + 6 + 10 + i % 5 * 20 + fontHeight / 2, 36, 0, (this.skillCursor == i) ? 16775337 : 12233108, 2);
             }
-            for (int j = 0; j < splitText(this.gameData.roster[this.slotIndex].description).length; ++j) {
-                Painter.draw((byte)4, splitText(this.gameData.roster[this.slotIndex].description)[j], x + left + 10, y + top + 112 + 4 + 10 + j * 19 + fontHeight / 2, 36, 0, 16775337, 2);
+            for (int j = 0; j < splitText(this.gameData.roster[this.skillCursor].description).length; ++j) {
+                Painter.draw((byte)4, splitText(this.gameData.roster[this.skillCursor].description)[j], x + left + 10, y + top + 112 + 4 + 10 + j * 19 + fontHeight / 2, 36, 0, 16775337, 2);
             }
-            this.drawScrollBar(x + left + 176 - 10, y + top + 6, 100, this.slotIndex, this.slotCount - 1, 2);
-            this.drawBar(x + left + 6, y + top + 6 + 10 + this.slotIndex % 5 * 20, 155, 20, 1);
+            this.drawScrollBar(x + left + 176 - 10, y + top + 6, 100, this.skillCursor, this.skillCount - 1, 2);
+            this.drawBar(x + left + 6, y + top + 6 + 10 + this.skillCursor % 5 * 20, 155, 20, 1);
         }
         else {
             Painter.draw((byte)4, "空技能栏", x + left + 10, y + top + 6 + 10 + fontHeight / 2, 36, 0, 12301493, 2);
@@ -972,7 +972,7 @@ public final class GameCanvas extends Canvas {
      * Three tabs; menuCursor 0..2 in scene 25 opens equipment slots (51), items (30) or skills
      * (31).
      */
-    void drawHeroEquipSlots(final int x, final int y) {
+    void drawHeroTabs(final int x, final int y) {
         for (int i = 0; i < 3; ++i) {
             Painter.draw(30, x + 11, y + 20 + 11 - 7 + i * 22, i * 25, 0, 25, 13, 20, (byte)0, 2);
         }
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Four slots; a slot with flag 0 is shown as empty.
      */
-    void drawHeroItems(final Hero hero, final int x, final int y) {
+    void drawHeroEquipment(final Hero hero, final int x, final int y) {
         for (int i = 0; i < 4; ++i) {
             Painter.draw(67, x + 5, y + 10 + 12 + 6 + i * 24, Resources.labelFrames[i + 5], 36, (byte)0, 3);
             if (hero.equipped[i][0] != 0) {
@@ -996,11 +996,11 @@ public final class GameCanvas extends Canvas {
     }
     
     void drawEquipChoice(final int x, final int y) {
-        this.drawOptionList(x, y, new String[] { "装备", "卸下" }, true, this.actionSlot, 12);
+        this.drawOptionList(x, y, new String[] { "装备", "卸下" }, true, this.actionCursor, 12);
     }
     
     private void drawSlotCursor(final int x, final int y) {
-        this.drawBar(x + 32 + 48 + 3, y + 72 + 64 + 10 + 12 + this.actionCursor * 24, 122, 24, 2);
+        this.drawBar(x + 32 + 48 + 3, y + 72 + 64 + 10 + 12 + this.slotCursor * 24, 122, 24, 2);
     }
     
     private void drawHeroPage(final Hero hero, final int x, final int y) {
@@ -1010,8 +1010,8 @@ public final class GameCanvas extends Canvas {
         Painter.draw(29, x + left, y + top, 20, (byte)0, 0);
         this.drawHeroHeader(hero, x + left + 10, y + top + 48, 1);
         this.drawHeroAttrs(hero, x + left, y + top);
-        this.drawHeroEquipSlots(x + left, y + top + 64);
-        this.drawHeroItems(hero, x + left + 48, y + top + 64);
+        this.drawHeroTabs(x + left, y + top + 64);
+        this.drawHeroEquipment(hero, x + left + 48, y + top + 64);
         Painter.draw((byte)4, new StringBuffer().append("金钱：").append(GameData.gold).toString(), x + 120, y + top + 176 + 10, 33, 0, 16775337, 2);
         this.drawSoftKeys(0, 1);
     }
@@ -2105,7 +2105,7 @@ public final class GameCanvas extends Canvas {
                         switch (this.menuCursor) {
                             case 0:
                                 setScene((byte)51);
-                                this.actionCursor = 0;
+                                this.slotCursor = 0;
                                 break;
                             case 1:
                                 setScene((byte)30);
@@ -2115,7 +2115,7 @@ public final class GameCanvas extends Canvas {
                             case 2:
                                 this.gameData.setActiveHero(GameData.heroes[GameData.partyIds[GameData.heroIndex]]);
                                 setScene((byte)31);
-                                this.slotIndex = 0;
+                                this.skillCursor = 0;
                                 break;
                             default:
                                 break;
@@ -2251,11 +2251,11 @@ public final class GameCanvas extends Canvas {
                         break;
                     case -2:
                     case 56:
-                        this.slotIndex = (byte)((this.slotIndex == this.slotCount - 1) ? (this.slotCount - 1) : (this.slotIndex + 1));
+                        this.skillCursor = (byte)((this.skillCursor == this.skillCount - 1) ? (this.skillCount - 1) : (this.skillCursor + 1));
                         break;
                     case -1:
                     case 50:
-                        this.slotIndex = (byte)((this.slotIndex == 0) ? 0 : (this.slotIndex - 1));
+                        this.skillCursor = (byte)((this.skillCursor == 0) ? 0 : (this.skillCursor - 1));
                         break;
                     default:
                         break;
@@ -2592,16 +2592,16 @@ public final class GameCanvas extends Canvas {
                     case -5:
                     case 53:
                         setScene((byte)52);
-                        this.actionSlot = 0;
+                        this.actionCursor = 0;
                         break;
                     case -2:
                     case 56:
                         // Four equipment slots, 0..3, wrapping at both ends.
-                        this.actionCursor = (byte)((this.actionCursor == 3) ? 0 : (this.actionCursor + 1));
+                        this.slotCursor = (byte)((this.slotCursor == 3) ? 0 : (this.slotCursor + 1));
                         break;
                     case -1:
                     case 50:
-                        this.actionCursor = (byte)((this.actionCursor == 0) ? 3 : (this.actionCursor - 1));
+                        this.slotCursor = (byte)((this.slotCursor == 0) ? 3 : (this.slotCursor - 1));
                         break;
                     default:
                         break;
@@ -2617,7 +2617,7 @@ public final class GameCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        switch (this.actionSlot) {
+                        switch (this.actionCursor) {
                             case 0:
                                 setScene((byte)26);
                                 this.equipCursor = 0;
@@ -2626,9 +2626,9 @@ public final class GameCanvas extends Canvas {
                                 // An empty slot does nothing and the scene stays. Otherwise the
                                 // slot's row is stacked back into equipped before its in-use flag
                                 // is cleared, so the item goes back to the bag and the stats lose it.
-                                if (GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.actionCursor][0] != 0) {
-                                    ItemTable.addOrStack(GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.actionCursor], ItemTable.equipped);
-                                    GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.actionCursor][0] = 0;
+                                if (GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.slotCursor][0] != 0) {
+                                    ItemTable.addOrStack(GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.slotCursor], ItemTable.equipped);
+                                    GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[this.slotCursor][0] = 0;
                                     GameData.heroes[GameData.partyIds[GameData.heroIndex]].recalcStats();
                                     setScene((byte)51);
                                 }
@@ -2639,11 +2639,11 @@ public final class GameCanvas extends Canvas {
                         break;
                     case -2:
                     case 56:
-                        this.actionSlot = (byte)((this.actionSlot == 1) ? 0 : (this.actionSlot + 1));
+                        this.actionCursor = (byte)((this.actionCursor == 1) ? 0 : (this.actionCursor + 1));
                         break;
                     case -1:
                     case 50:
-                        this.actionSlot = (byte)((this.actionSlot == 0) ? 1 : (this.actionSlot - 1));
+                        this.actionCursor = (byte)((this.actionCursor == 0) ? 1 : (this.actionCursor - 1));
                         break;
                     default:
                         break;

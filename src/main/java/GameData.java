@@ -56,7 +56,7 @@ public final class GameData {
 		for (int i = 0; i < count; ++i) {
 			roster[i] = Skill.table[hero.skills[i][1]];
 		}
-		GameCanvas.instance.slotCount = count;
+		GameCanvas.instance.skillCount = count;
 	}
 
 	int averageLevel() {

@@ -132,7 +132,7 @@ public class PartyTest {
         Object[] roster = (Object[]) Harness.get(Harness.get(Harness.canvas(), "gameData"), "roster");
         assertEquals(1, roster.length);
         assertEquals("青锋斩", Harness.get(roster[0], "title"));
-        assertEquals(1, ((Number) Harness.get(Harness.canvas(), "slotCount")).intValue());
+        assertEquals(1, ((Number) Harness.get(Harness.canvas(), "skillCount")).intValue());
     }
 
     @Test
