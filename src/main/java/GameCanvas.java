@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas {
         // Stats are recomputed before the notice, which names the item now in the slot.
         GameData.heroes[GameData.partyIds[GameData.heroIndex]].recalcStats();
         setScene((byte)26);
-        showMessage(new StringBuffer().append(GameData.heroes[GameData.partyIds[GameData.heroIndex]].name).append("装备上").append(ItemTable.weaponNames[GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[slot][1]]).toString(), 1);
+        showMessage(new StringBuffer().append(GameData.heroes[GameData.partyIds[GameData.heroIndex]].name).append("装备上").append(ItemTable.equipNames[GameData.heroes[GameData.partyIds[GameData.heroIndex]].equipped[slot][1]]).toString(), 1);
     }
     
     void drawEquipPanel(final Graphics graphics, final int x, final int y, final Hero hero) {
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas {
             // pixels apart.
             for (int i = this.equipCursor / 5 * 5; i < Math.min(this.equipCursor / 5 * 5 + 5, this.equipCount); ++i) {
                 Painter.draw(ItemTable.getStat(ItemTable.equipped[i], 7), x + left + 15, y + top + 14 + 11 - 8 + i % 5 * 22, ItemTable.getStat(ItemTable.equipped[i], 8) * 18, 0, 18, 18, 20, (byte)0, 2);
-                Painter.draw((byte)4, new StringBuffer().append(ItemTable.weaponNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.equipCursor == i) ? 16775337 : 12233108, 2);
+                Painter.draw((byte)4, new StringBuffer().append(ItemTable.equipNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.equipCursor == i) ? 16775337 : 12233108, 2);
             }
             this.drawBar(x + left + 6, y + top + 14 + 11 + this.equipCursor % 5 * 22, 155, 22, 1);
             this.drawScrollBar(x + left + 176 - 10, y + top + 14, 110, this.equipCursor, this.equipCount - 1, 2);
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas {
             Painter.draw((byte)4, this.itemNotice, x + left + 88, y + top + 16, 33, 0, 16711680, 2);
             this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.herbCursor % 4 * 22, 155, 22, 1);
             this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.herbCount - 1, 2);
-            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[ItemTable.storage[this.herbCursor][1]]);
+            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.herbDescriptions[ItemTable.storage[this.herbCursor][1]]);
         }
         else {
             Painter.draw((byte)4, "道具栏空", x + left + 88, y + top + 16, 33, 0, 12301493, 2);
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas {
             }
             else {
                 ItemTable.addOrStack(new byte[] { 1, this.shopItems[this.shopCursor][1], this.quantity }, ItemTable.equipped);
-                showMessage(new StringBuffer().append("买入").append(this.quantity).append("个").append(ItemTable.weaponNames[this.shopItems[this.shopCursor][1]]).toString(), 1);
+                showMessage(new StringBuffer().append("买入").append(this.quantity).append("个").append(ItemTable.equipNames[this.shopItems[this.shopCursor][1]]).toString(), 1);
                 GameData.gold -= ItemTable.getStat(this.shopItems[this.shopCursor], 6) * this.quantity;
                 setScene((byte)35);
             }
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas {
      */
     void sellItem() {
         GameData.gold += ItemTable.getStat(ItemTable.equipped[this.equipCursor], 6) / 4 * this.quantity;
-        showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.weaponNames[ItemTable.equipped[this.equipCursor][1]]).toString(), 1);
+        showMessage(new StringBuffer().append("卖出").append(this.quantity).append("个").append(ItemTable.equipNames[ItemTable.equipped[this.equipCursor][1]]).toString(), 1);
         ItemTable.equipped[this.equipCursor][2] -= this.quantity;
         // Checks <= 0 because the whole quantity is subtracted in one step.
         if (ItemTable.equipped[this.equipCursor][2] <= 0) {
@@ -754,7 +754,7 @@ public final class GameCanvas extends Canvas {
         if (this.equipCount != 0) {
             for (int i = this.equipCursor / 5 * 5; i < Math.min(this.equipCursor / 5 * 5 + 5, this.equipCount); ++i) {
                 Painter.draw(ItemTable.getStat(ItemTable.equipped[i], 7), x + left + 15, y + top + 14 + 11 - 8 + i % 5 * 22, ItemTable.getStat(ItemTable.equipped[i], 8) * 18, 0, 18, 18, 20, (byte)0, layer + 2);
-                Painter.draw((byte)4, new StringBuffer().append(ItemTable.weaponNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.equipCursor == i) ? 16775337 : 12233108, layer + 2);
+                Painter.draw((byte)4, new StringBuffer().append(ItemTable.equipNames[ItemTable.equipped[i][1]]).append("×").append(ItemTable.equipped[i][2]).toString(), x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.equipCursor == i) ? 16775337 : 12233108, layer + 2);
             }
             this.drawBar(x + left + 6, y + top + 14 + 11 + this.equipCursor % 5 * 22, 155, 22, layer);
             this.drawScrollBar(x + left + 176 - 10, y + top + 14, 110, this.equipCursor, this.equipCount - 1, layer + 2);
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas {
         Painter.draw(20, x + left, y + top, 20, (byte)0, layer);
         for (int i = this.shopCursor / 5 * 5; i < Math.min(this.shopCursor / 5 * 5 + 5, this.shopItems.length); ++i) {
             Painter.draw(ItemTable.getStat(this.shopItems[i], 7), x + left + 15, y + top + 14 + 11 - 8 + i % 5 * 22, ItemTable.getStat(this.shopItems[i], 8) * 18, 0, 18, 18, 20, (byte)0, layer + 2);
-            Painter.draw((byte)4, ItemTable.weaponNames[this.shopItems[i][1]], x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.shopCursor == i) ? 16775337 : 12233108, layer + 2);
+            Painter.draw((byte)4, ItemTable.equipNames[this.shopItems[i][1]], x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.shopCursor == i) ? 16775337 : 12233108, layer + 2);
             Painter.draw(ItemTable.getStat(this.shopItems[i], 6), x + left + 176 - 10 - 2 - 10, y + top + 14 + 11 + i % 5 * 22 + 4, Resources.iconImage, 94, 1, layer + 2);
         }
         this.drawBar(x + left + 6, y + top + 14 + 11 + this.shopCursor % 5 * 22, 155, 22, layer + 1);
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas {
             Painter.draw((byte)4, new StringBuffer().append("卖出价格：").append(ItemTable.pillStats[ItemTable.storage[this.herbCursor][1]][3] / 4).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
             this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.herbCursor % 4 * 22, 155, 22, layer);
             this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.herbCount - 1, layer + 2);
-            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[ItemTable.storage[this.herbCursor][1]]);
+            this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.herbDescriptions[ItemTable.storage[this.herbCursor][1]]);
         }
         else {
             Painter.draw((byte)4, "道具栏空", x + left + 88, y + top + 16, 33, 0, 12301493, layer);
@@ -899,7 +899,7 @@ public final class GameCanvas extends Canvas {
         Painter.draw((byte)4, new StringBuffer().append("价格：").append(ItemTable.pillStats[this.herbStock[this.herbCursor][1]][3]).toString(), x + left + 88, y + top + 16, 33, 0, 16775337, layer);
         this.drawBar(x + left + 6, y + top + 32 + 12 + 11 + this.herbCursor % 4 * 22, 155, 22, layer);
         this.drawScrollBar(x + left + 176 - 10, y + top + 32 + 12 - 1, 90, this.herbCursor, this.herbStock.length - 1, layer + 2);
-        this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.potionNames[this.herbStock[this.herbCursor][1]]);
+        this.drawTypewriter(x + left + 10, y + top + 160, 8, 3, ItemTable.herbDescriptions[this.herbStock[this.herbCursor][1]]);
         Painter.draw((byte)4, new StringBuffer().append("金钱：").append(GameData.gold).toString(), x + 120, y + top + 176 + 10, 33, 0, 16775337, layer);
         this.drawSoftKeys(0, 1);
     }
@@ -987,7 +987,7 @@ public final class GameCanvas extends Canvas {
             Painter.draw(67, x + 5, y + 10 + 12 + 6 + i * 24, Resources.labelFrames[i + 5], 36, (byte)0, 3);
             if (hero.equipped[i][0] != 0) {
                 Painter.draw(ItemTable.getStat(hero.equipped[i], 7), x + 20, y + 10 + 12 + 9 + i * 24, ItemTable.getStat(hero.equipped[i], 8) * 18, 0, 18, 18, 36, (byte)0, 3);
-                Painter.draw((byte)4, ItemTable.weaponNames[hero.equipped[i][1]], x + 84, y + 10 + 12 + i * 24, 33, 0, 16775337, 3);
+                Painter.draw((byte)4, ItemTable.equipNames[hero.equipped[i][1]], x + 84, y + 10 + 12 + i * 24, 33, 0, 16775337, 3);
             }
             else {
                 Painter.draw((byte)4, "没有装备", x + 84, y + 10 + 12 + i * 24, 33, 0, 12301493, 3);
@@ -3105,7 +3105,7 @@ public final class GameCanvas extends Canvas {
         }
         // 100 ints, then 10×3 ints; loadGame allocates exactly these sizes.
         for (int i = 0; i < 100; ++i) {
-            out.writeInt(SceneLoader.tries[i]);
+            out.writeInt(SceneLoader.storyFlags[i]);
         }
         for (int i = 0; i < 10; ++i) {
             for (int j = 0; j < 3; ++j) {
@@ -3164,7 +3164,7 @@ public final class GameCanvas extends Canvas {
                     ItemTable.equipped[i][j] = in.readByte();
                 }
             }
-            // heroEquipment, heroSkills, tries and slots get fresh arrays. heroStats, storage and
+            // heroEquipment, heroSkills, storyFlags and slots get fresh arrays. heroStats, storage and
             // equipped are overwritten in place.
             this.gameData.heroEquipment = new byte[3][4][3];
             for (int i = 0; i < 3; ++i) {
@@ -3182,9 +3182,9 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             }
-            SceneLoader.tries = new int[100];
+            SceneLoader.storyFlags = new int[100];
             for (int i = 0; i < 100; ++i) {
-                SceneLoader.tries[i] = in.readInt();
+                SceneLoader.storyFlags[i] = in.readInt();
             }
             SceneLoader.slots = new int[10][3];
             for (int i = 0; i < 10; ++i) {
@@ -3213,37 +3213,37 @@ public final class GameCanvas extends Canvas {
      * set, taskText keeps its previous value.
      */
     void buildTaskText() {
-        if (SceneLoader.tries[58] == 1) {
+        if (SceneLoader.storyFlags[58] == 1) {
             this.taskText = "取得北面荒郊的凝神晶剑、东海的玄水龙珠和南面碧幽洞的麒麟甲这三件神器后，前往雷峰塔(西湖东边)救出许仙";
         }
-        else if (SceneLoader.tries[54] == 1) {
+        else if (SceneLoader.storyFlags[54] == 1) {
             this.taskText = "前往城南东郊采集山参。";
         }
-        else if (SceneLoader.tries[11] == 1) {
+        else if (SceneLoader.storyFlags[11] == 1) {
             this.taskText = "回家去了";
         }
-        else if (SceneLoader.tries[8] == 1) {
+        else if (SceneLoader.storyFlags[8] == 1) {
             this.taskText = "雨停了，继续前往双茶巷白府，双茶巷白府在这以北。";
         }
-        else if (SceneLoader.tries[7] == 1) {
+        else if (SceneLoader.storyFlags[7] == 1) {
             this.taskText = "进破庙避雨";
         }
-        else if (SceneLoader.tries[53] == 1) {
+        else if (SceneLoader.storyFlags[53] == 1) {
             this.taskText = "从城西的郊外一直往北就可以找到双茶巷白府了";
         }
-        else if (SceneLoader.tries[5] == 1) {
+        else if (SceneLoader.storyFlags[5] == 1) {
             this.taskText = "向城南南门的守卫询问双茶巷白府的位置";
         }
-        else if (SceneLoader.tries[56] == 1) {
+        else if (SceneLoader.storyFlags[56] == 1) {
             this.taskText = "去西湖（出了城南南郊）散散心";
         }
-        else if (SceneLoader.tries[51] == 1) {
+        else if (SceneLoader.storyFlags[51] == 1) {
             this.taskText = "将止血草带回给城南庆余堂（药店）的王员外";
         }
-        else if (SceneLoader.tries[50] == 1) {
+        else if (SceneLoader.storyFlags[50] == 1) {
             this.taskText = "帮王员外去城外南郊采些止血草回来。";
         }
-        else if (SceneLoader.tries[0] == 1) {
+        else if (SceneLoader.storyFlags[0] == 1) {
             this.taskText = "去城南的庆余堂（药店）找王员外。";
         }
     }

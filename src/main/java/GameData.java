@@ -76,7 +76,7 @@ public final class GameData {
 		gold = 500;
 		ItemTable.equipped = new byte[ItemTable.MAX_SLOTS][3];
 		ItemTable.storage = new byte[ItemTable.MAX_SLOTS][3];
-		SceneLoader.tries = new int[100];
+		SceneLoader.storyFlags = new int[100];
 		SceneLoader.slots = new int[10][3];
 		placeLeader(0, 0, 0, true);
 		storeHeroes();

@@ -5,7 +5,7 @@ import java.util.Vector;
  * one at a time. A common event starts when its trigger holds: "talk N" when fire is pressed
  * facing Npc N, "place X Y" when the leader's middle is on tile X, Y, "auto" the first time its
  * conditions hold after the stage is loaded; a battle event starts when SceneLoader restarts it after a won battle.
- * "if N" and "unless N" make it start only while story flag N (SceneLoader.tries) is set or
+ * "if N" and "unless N" make it start only while story flag N (SceneLoader.storyFlags) is set or
  * unset. While an event runs it holds the player (SceneLoader.ready is false); a command that
  * shows another scene goes on when the world is back, and one that moves an Npc or waits goes
  * on when Npc.unbind calls notifyFinished. The commands are listed in the README.
@@ -113,7 +113,7 @@ public final class GameEvent {
 	private boolean canStart() {
 		if (!SceneLoader.ready) return false;
 		for (int i = 0; i < conditions.length; ++i) {
-			if ((SceneLoader.tries[conditions[i][0]] != 0 ? 1 : 0) != conditions[i][1]) return false;
+			if ((SceneLoader.storyFlags[conditions[i][0]] != 0 ? 1 : 0) != conditions[i][1]) return false;
 		}
 		return true;
 	}
@@ -159,7 +159,7 @@ public final class GameEvent {
 			GameCanvas.setScene((byte)parseInt(words[1]));
 			return true;
 		} else if (command.equals("flag")) {
-			SceneLoader.tries[parseInt(words[1])] = parseInt(words[2]);
+			SceneLoader.storyFlags[parseInt(words[1])] = parseInt(words[2]);
 		} else if (command.equals("gold")) {
 			GameData.gold += parseInt(words[1]);
 		} else if (command.equals("equip") || command.equals("herb")) {

@@ -6,7 +6,7 @@ import java.util.Vector;
  final public class SceneLoader  {
 
 
-	 static int[] tries = new int[100];
+	 static int[] storyFlags = new int[100];
 
 	 static int[][] slots = new int[10][3];
 	 static String[] sceneLines;

@@ -182,7 +182,7 @@ public class PartyTest {
         Harness.set("GameData", "partyIds", new int[] { 0, 1 });
         Harness.set("GameData", "partySize", 2);
         Harness.call(hero(0), "recalcStats");
-        ((int[]) Harness.get("SceneLoader", "tries"))[50] = 1;
+        ((int[]) Harness.get("SceneLoader", "storyFlags"))[50] = 1;
         ((byte[][]) Harness.get(hero(0), "equipped"))[0] = new byte[] { 1, 2, 1 };
         Harness.set(hero(1), "level", 5);
         Harness.call("ItemTable", "addSkill", new byte[] { 1, 6, 0, 0 }, Harness.get(hero(1), "skills"));
@@ -203,7 +203,7 @@ public class PartyTest {
         assertArrayEquals(new int[] { 0, 1 }, (int[]) Harness.get("GameData", "partyIds"));
         assertArrayEquals(new byte[] { 1, 6, 1 }, bag("equipped")[0]);
         assertArrayEquals(new byte[] { 1, 4, 3 }, bag("storage")[0]);
-        assertEquals(1, ((int[]) Harness.get("SceneLoader", "tries"))[50]);
+        assertEquals(1, ((int[]) Harness.get("SceneLoader", "storyFlags"))[50]);
         assertEquals(2, ((byte[][]) Harness.get(hero(0), "equipped"))[0][1]);
         assertEquals(30 + 9 + 380, stat(0, "attack"));
         assertEquals(5, stat(1, "level"));

@@ -9,7 +9,7 @@ public class ScriptTest {
 
     static int scene() throws Exception { return StartTest.scene(); }
     static int gold() throws Exception { return (Integer) Harness.get("GameData", "gold"); }
-    static int[] flags() throws Exception { return (int[]) Harness.get("SceneLoader", "tries"); }
+    static int[] flags() throws Exception { return (int[]) Harness.get("SceneLoader", "storyFlags"); }
 
     /** Stands the leader at x, y facing dir (0 up, 3 left) and presses fire. */
     static void talk(int x, int y, int dir) throws Exception {
