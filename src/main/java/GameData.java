@@ -252,7 +252,7 @@ public final class GameData {
 	}
 
 	void handleKeyRelease(int keyCode) {
-		npcs[leaderId].requestMove();
+		npcs[leaderId].requestStop();
 	}
 
 	/**

@@ -1,5 +1,5 @@
 public class Npc {
-	GameData screen;
+	GameData gameData;
 	public byte moveStep= 4;
 	public static final byte defaultStep= 4;
 	int unusedW, unusedK;
@@ -49,7 +49,7 @@ public class Npc {
 				return i;
 		return GameEvent.parseInt(s);
 	}
-	public Npc(GameData screen, String[] args) {
+	public Npc(GameData gameData, String[] args) {
 		String[] params; 
 		String param;
 		int i;
@@ -90,7 +90,7 @@ int length= attribArray.length; attribs= new int[length][6];
 		facing= nextFacing= attribs[defaultPos][5];
 		state= MODE_IDLE;
 		nextState= state; 
-		this.screen= screen;
+		this.gameData= gameData;
 		tick= 0; spriteId= spriteIds[type];
 		maxFrames= 4; 
 		// The sprite sheet is a 3x3 grid of frames, so each frame is a third of the image's width
@@ -108,7 +108,6 @@ int length= attribArray.length; attribs= new int[length][6];
 		}
 	}
 	public void stepAnim() {
-		byte width;
 		moveDx= moveDy= 0;
 		offsetX= offsetY= 0;
 		// State and facing changes only take effect on step boundaries. That is every
@@ -117,7 +116,6 @@ int length= attribArray.length; attribs= new int[length][6];
 			state= nextState;
 			facing= nextFacing;
 		}
-		width= this.width; 
 		switch (state) {
 		case MODE_IDLE:
 			switch (this.facing) {
@@ -128,12 +126,12 @@ int length= attribArray.length; attribs= new int[length][6];
 			this.flipped= this.facing != FACE_RIGHT;
 			// This centres a sprite wider than the tile horizontally and lifts it 2 pixels. For
 			// example, width 24 gives an x offset of -4.
-			offset= new byte[]{(byte)(-(width - tileWidth) / 2), (byte)(-2)};
+			offset= new byte[]{(byte)(-(width - tileWidth) / 2), -2};
 			offsetX += this.posX;
 			offsetY += this.posY;
 			drawX= (short)(this.posX + offset[0]);
 			drawY= (short)(this.posY + offset[1]);
-			this.moveQueued= false;
+			this.stopQueued= false;
 			break;
 		case MODE_WALK:
 			switch (facing) {
@@ -146,7 +144,7 @@ int length= attribArray.length; attribs= new int[length][6];
 			// right-facing frames, drawn mirrored through the flipped flag.
 			this.frame= frameSeq[tick % frameSeq.length];
 			this.flipped= this.facing != FACE_RIGHT;
-			offset= new byte[]{(byte)(-(width - tileWidth) / 2), (byte)(-2)};
+			offset= new byte[]{(byte)(-(width - tileWidth) / 2), -2};
 			moveDx= (byte)(this.facing == FACE_RIGHT ? moveStep : (this.facing == FACE_LEFT ? -moveStep : 0));
 			moveDy= (byte)(this.facing == FACE_DOWN ? moveStep : (this.facing == FACE_UP ? -moveStep : 0));
 			tryMove(moveDx, moveDy);
@@ -162,9 +160,9 @@ int length= attribArray.length; attribs= new int[length][6];
 					tick= 0;
 				// A queued stop is honoured only on a step boundary. This keeps the NPC aligned to
 				// the step grid.
-				if (moveQueued) {
+				if (stopQueued) {
 					setState(MODE_IDLE);
-					moveQueued= false;
+					stopQueued= false;
 					tick= 0;
 				}
 			}
@@ -192,8 +190,8 @@ int length= attribArray.length; attribs= new int[length][6];
 		else stepAnim();
 		// When the countdown set by startTimer reaches zero, the owning event is notified. This
 		// also requires a prior bind.
-		if (moveTicks > 0) { 
-			moveTicks--; if (moveTicks <= 0) 
+		if (waitTicks > 0) { 
+			waitTicks--; if (waitTicks <= 0) 
 
 				unbind(); 
 
@@ -225,16 +223,16 @@ int length= attribArray.length; attribs= new int[length][6];
 		// Types below 3 use animated sheet frames. Other types draw the whole image as a single
 		// static sprite.
 		if (type < 3) {
-			int pad, print;
+			int standing;
 			// Frames 0, 3 and 6 are the standing poses and get the larger 16x8 shadow. Walking
 			// frames get a 14x6 one.
-			print= frame == 0 || frame == 3 || frame == 6 ? 1 : 0;
-			screen.fillShadow(print != 0 ? posX : posX+ 1, print != 0 ? posY- 4 : posY- 1- 4, print != 0 ? 16 : 14, print != 0 ? 8 : 6, pad= 0, 30);
+			standing= frame == 0 || frame == 3 || frame == 6 ? 1 : 0;
+			gameData.fillShadow(standing != 0 ? posX : posX+ 1, standing != 0 ? posY- 4 : posY- 1- 4, standing != 0 ? 16 : 14, standing != 0 ? 8 : 6, 0, 30);
 			// posY + 30 is passed as the last argument so that lower NPCs use a larger value.
 			Painter.draw(spriteId, drawX, drawY- 4, frame % 3 * width, frame / 3 * height, width, height, 36, flipped ? (byte)0 : (byte)1, posY + 30);
 		}
 		else {
-			screen.fillShadow(posX, posY- 4, 16, 8, 0, 30);
+			gameData.fillShadow(posX, posY- 4, 16, 8, 0, 30);
 			Painter.draw(spriteId, posX + (16 - Painter.loadImage(spriteId).getWidth()) / 2, posY - 2 - 4, 36, (byte)0, posY + 30);
 		}
 	}	
@@ -266,19 +264,19 @@ int length= attribArray.length; attribs= new int[length][6];
 		}
 	}
 	boolean pendingMove;
-	int targetX, targetY, moveTicks;
+	int targetX, targetY, waitTicks;
 	public void resetAnim() {
-		moveQueued= false;
+		stopQueued= false;
 		if (state == MODE_IDLE) tick= 0;
 	}
-	boolean moveQueued;
+	boolean stopQueued;
 
 	GameEvent owner;
 	String ownerKey;
 	
-	public void requestMove() {
+	public void requestStop() {
 		if (!SceneLoader.ready) return;
-		moveQueued= true;
+		stopQueued= true;
 	}
 	public void setState(int state) {
 		this.nextState= (byte)state;
@@ -292,8 +290,8 @@ int length= attribArray.length; attribs= new int[length][6];
 		pendingMove= true; 
 	}
 	public void startTimer(int ticks) {
-		moveTicks= ticks;
-		moveQueued= true;
+		waitTicks= ticks;
+		stopQueued= true;
 	}
 	public void setPosition(int x, int y, int dir) { 
 		visible = true;
@@ -304,8 +302,7 @@ int length= attribArray.length; attribs= new int[length][6];
 		visible = false;
 	}
 	public void tryMove(int dx, int dy) {
-		GameData scr= screen;
-		map map= screen.currentMap;
+		map map= gameData.currentMap;
 		// The probe x is the leading edge: right edge plus dx when moving right, left edge plus dx
 		// otherwise. The probe y is the top or bottom row in the same way. posY is the bottom edge
 		// of the tile.
@@ -314,18 +311,18 @@ int length= attribArray.length; attribs= new int[length][6];
 		// Each axis is checked at two corners and moved separately. A blocked x move can still
 		// allow the y move.
 		if (dx != 0 && map.isWalkable(posX + nx, posY - 1) && map.isWalkable(posX + nx, posY - tileHeight))
-			if (screen.npcAt(posX + nx, posY - 1) == -1 && screen.npcAt(posX + nx, posY - tileHeight) == -1)
+			if (gameData.npcAt(posX + nx, posY - 1) == -1 && gameData.npcAt(posX + nx, posY - tileHeight) == -1)
 				if (map.obstacleAt(posX + nx, posY - 1) == -1 && map.obstacleAt(posX + nx, posY - tileHeight) == -1)
 					posX += dx;
 		if (dy != 0 && map.isWalkable(posX, posY + ny) && map.isWalkable(posX + tileWidth - 1, posY + ny))
-			if (screen.npcAt(posX, posY + ny) == -1 && screen.npcAt(posX + tileWidth - 1, posY + ny) == -1)
+			if (gameData.npcAt(posX, posY + ny) == -1 && gameData.npcAt(posX + tileWidth - 1, posY + ny) == -1)
 				if (map.obstacleAt(posX, posY + ny) == -1 && map.obstacleAt(posX+ tileWidth - 1, posY + ny) == -1)
 					posY += dy;
 		// Clamping keeps the whole tile inside the map. posY has a minimum of tileHeight because
 		// it marks the bottom edge.
 		posX= Math.max(0, posX);
 		posX= Math.min(posX, map.sizeInTiles[0] * map.tileSize - tileWidth);
-		posY= Math.max(0 + tileHeight, posY);
+		posY= Math.max(tileHeight, posY);
 		posY= Math.min(posY, map.sizeInTiles[1] * map.tileSize);
 	}
 	public void bind(GameEvent event, String npcId) {
