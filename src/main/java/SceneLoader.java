@@ -1,5 +1,4 @@
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -24,9 +23,7 @@ import java.util.Vector;
 		  }
 		  npcLines = new String[npcScript.size()][];
 		  for (int i=0;i<npcScript.size(); i++) {
-				String npcScriptTmp = (String)npcScript.elementAt(i);
-				String[] linesTmp = GameEvent.split(npcScriptTmp,"\n");
-				npcLines[i] = linesTmp;
+				npcLines[i] = GameEvent.split((String)npcScript.elementAt(i),"\n");
 		  }
 	 }
 
@@ -76,54 +73,45 @@ import java.util.Vector;
 
 		ready = true;
 
-		InputStream in = null;
 		try  {       //读文件，每次读2048个字节
 			String scriptStr = readSceneFile(id);
 			//对字符串scriptStr 进行解析
-			int devoidPos = 0;
 			// search position shared by the scene, npc and event sections
 			int startPos = 0;
-			String sceneConst = "scene";
-			int sceneId = scriptStr.indexOf(sceneConst);
+			int sceneId = scriptStr.indexOf("scene");
 			if(sceneId != -1) {
 			 int endSceneId = scriptStr.indexOf("endScene", sceneId);
 			 // The npc search starts at endScene, so an "npc" inside the scene block is not taken
 			 // as an npc section.
 			 startPos = endSceneId;
 			 sceneLines = GameEvent.split(scriptStr.substring(sceneId, endSceneId), "\n");
-			 for (int i=0; i<sceneLines.length; i++) {
-			 }
 			}
 
 			//NPC is multi lines
-			String npcConst = "npc";
 			Vector npcScript = new Vector();
 			int npcId = -1;
 			int endNpcId = -1;
 			while (true) {
-			  npcId = scriptStr.indexOf(npcConst,startPos);
+			  npcId = scriptStr.indexOf("npc",startPos);
 			  if (npcId == -1) break;
 			  endNpcId = scriptStr.indexOf("endNpc", npcId);
 			  // startPos moves past each block so the event search begins after the last endNpc.
 			  startPos = endNpcId;
 			  if(endNpcId == -1) break;
-			  String npcScriptTmp = scriptStr.substring(npcId, endNpcId);
-			  npcScript.addElement(npcScriptTmp);
+			  npcScript.addElement(scriptStr.substring(npcId, endNpcId));
 			}
 			setNpcs(npcScript);
 
 			//common Event && battle event is multi lines
-			String eventConst = "event";
 			Vector comList = new Vector();
 			Vector batList = new Vector();
 			while (true) {
-			  npcId = scriptStr.indexOf(eventConst,startPos);
+			  npcId = scriptStr.indexOf("event",startPos);
 			  if (npcId == -1) break;
 			  endNpcId = scriptStr.indexOf("endEvent", npcId);
 			  startPos = endNpcId;
 			  if(endNpcId == -1) break;
-			  String eventScriptTmp = scriptStr.substring(npcId, endNpcId);
-			  String[] eventLines = GameEvent.split(eventScriptTmp,"\n");
+			  String[] eventLines = GameEvent.split(scriptStr.substring(npcId, endNpcId),"\n");
 			  for(int i=0; i<eventLines.length; i++) {
 				 String[] items = GameEvent.split(eventLines[i]," ");
 				 // Only the first "type" line of an event decides its list; events whose type is
@@ -131,12 +119,10 @@ import java.util.Vector;
 				 if(items[0].equalsIgnoreCase("type")) {
 					 if(items[1].equalsIgnoreCase("commonEvent")) {
 						 System.out.println("************************ commonEvent" + i);
-						 GameEvent commEvent = new GameEvent(eventLines);
-						 comList.addElement(commEvent);
+						 comList.addElement(new GameEvent(eventLines));
 					 } else if(items[1].equalsIgnoreCase("battleEvent")) {
 						 System.out.println("************************ battleEvent"+ i);
-						 GameEvent battEvent = new GameEvent(eventLines);
-						 batList.addElement(battEvent);
+						 batList.addElement(new GameEvent(eventLines));
 					 }
 					 break;
 				}
@@ -144,19 +130,16 @@ import java.util.Vector;
 			}
 
 
-			commonEvents = null;
 			// commonEvents is always replaced, with an empty array when no common event was found,
 			// so runCommonEvents can loop it.
 			commonEvents = new GameEvent[comList.size()];
 			comList.copyInto(commonEvents);
-			comList.removeAllElements();
 
 			battleEvents = null;
 			// Unlike commonEvents, battleEvents stays null when there are none.
 			if(batList.size()>0) {
 				battleEvents = new GameEvent[batList.size()];
 				batList.copyInto(battleEvents);
-				batList.removeAllElements();
 			}
 
 			System.out.println("load complete");
@@ -177,7 +160,6 @@ import java.util.Vector;
 		//scriptId==资源文件名
 		InputStream   in = "".getClass().getResourceAsStream(scriptId);
 		ByteArrayOutputStream   bo   =   new   ByteArrayOutputStream();
-		DataOutputStream   dos   =   new   DataOutputStream(bo);
 		String script = null;  
 		byte[]   buffer=new   byte[2048];
 		try{
@@ -185,11 +167,10 @@ import java.util.Vector;
 		// Reads in 2048-byte chunks until read returns 0 or -1.
 		while   ((byteread=in.read(buffer))>0)
 		{
-			  dos.write(buffer,0,byteread);
+			  bo.write(buffer,0,byteread);
 			  }
 		script = new String(bo.toByteArray(),"UTF-8");
 		in.close();
-		dos.close();
 		bo.close();
 			} 
 		catch (Exception   e){
