@@ -16,9 +16,9 @@ public final class GameCanvas extends Canvas {
     public static byte soundEnabled;
     public static final int screenWidth = 240;
     public static final int screenHeight = 320;
-    protected static final Font smallFont = Font.getFont(0, 0, 8);
-    protected static final Font plainFont = Font.getFont(0, 0, 0);
-    protected static final Font bigFont = Font.getFont(0, 0, 16);
+    protected static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    protected static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    protected static final Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     public static int fontHeight;
     /**
      * Scene ids. setScene, paint and keyPressed use the literal numbers rather than these names,
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas {
         this.scrollOffset = 0;
         this.hasSave = false;
         this.saveDone = false;
-        ((Canvas)this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         // Set before GameData and SceneDrawer are created, so code they run can already reach the
         // canvas through instance.
         instance = this;
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas {
     
     private void drawSoundPrompt(final Graphics graphics) {
         this.fillScreen(graphics, 0);
-        Painter.draw((byte)4, new String[] { "要打开声音吗？" }[0], ScreenOffset.originX + 120, ScreenOffset.originY + 160, 0x20 | 0x1, 16777215, 50);
+        Painter.draw((byte)4, "要打开声音吗？", ScreenOffset.originX + 120, ScreenOffset.originY + 160, 0x20 | 0x1, 16777215, 50);
         this.drawSoftKeys(0, 1);
     }
     
@@ -296,7 +296,6 @@ public final class GameCanvas extends Canvas {
     
     private void updateLoading() {
         if (sceneStep == 0) {
-            GameData.battleFoes = null;
             // On the first frame the foe table is rebuilt with randomTo(2) + 1 entries, capped
             // at the party size, and each entry is loaded at once. Scene 44 follows at frame 8.
             GameData.battleFoes = new short[Math.min(GameData.partyIds.length, GameData.randomTo(2) + 1)][];
@@ -304,7 +303,6 @@ public final class GameCanvas extends Canvas {
                 this.gameData.rollFoe(i);
             }
         }
-        if (sceneStep == 3) {}
         if (++sceneStep >= 8) {
             setScene((byte)44);
         }
@@ -1525,7 +1523,6 @@ public final class GameCanvas extends Canvas {
             // Rounds up, so a partial last line still counts as a line.
             textPageCount = (byte)(length / charsPerLine + (length % charsPerLine == 0 ? 0 : 1));
             for (int line = textPage; line < Math.min(textPageCount, textPage + 2); ++line) {
-                displayText.substring(line * charsPerLine, Math.min(length, line * charsPerLine + charsPerLine));
                 Painter.draw((byte)4, displayText.substring(line * charsPerLine, Math.min(length, line * charsPerLine + charsPerLine)), x + 12, y - 33 + (line - textPage) * 20 + fontHeight / 2, 36, 0, textColor, 5001);
             }
             // textPage stops at textPageCount - 2, so the last page still shows two lines. With
@@ -2908,7 +2905,7 @@ public final class GameCanvas extends Canvas {
      */
     public void showNotify() {
         SoundPlayer.stop();
-        ((Canvas)this).repaint();
+        this.repaint();
     }
 
     /**
@@ -2923,7 +2920,7 @@ public final class GameCanvas extends Canvas {
             this.pausedScene = sceneId;
             sceneId = 9;
         }
-        ((Canvas)this).repaint();
+        this.repaint();
     }
     
     /**
