@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas {
         for (int i = this.shopCursor / 5 * 5; i < Math.min(this.shopCursor / 5 * 5 + 5, this.shopItems.length); ++i) {
             Painter.draw(ItemTable.getStat(this.shopItems[i], 7), x + left + 15, y + top + 14 + 11 - 8 + i % 5 * 22, ItemTable.getStat(this.shopItems[i], 8) * 18, 0, 18, 18, 20, (byte)0, layer + 2);
             Painter.draw((byte)4, ItemTable.equipNames[this.shopItems[i][1]], x + left + 45, y + top + 14 + 11 + fontHeight / 2 + i % 5 * 22, 36, 0, (this.shopCursor == i) ? 16775337 : 12233108, layer + 2);
-            Painter.draw(ItemTable.getStat(this.shopItems[i], 6), x + left + 176 - 10 - 2 - 10, y + top + 14 + 11 + i % 5 * 22 + 4, Resources.iconImage, 94, 1, layer + 2);
+            Painter.draw(ItemTable.getStat(this.shopItems[i], 6), x + left + 176 - 10 - 2 - 10, y + top + 14 + 11 + i % 5 * 22 + 4, Resources.digits, 94, 1, layer + 2);
         }
         this.drawBar(x + left + 6, y + top + 14 + 11 + this.shopCursor % 5 * 22, 155, 22, layer + 1);
         this.drawScrollBar(x + left + 176 - 10, y + top + 14, 110, this.shopCursor, this.shopItems.length - 1, layer + 2);
@@ -949,21 +949,21 @@ public final class GameCanvas extends Canvas {
     
     void drawHeroAttrs(final Hero hero, final int x, final int y) {
         Painter.draw(67, x + 71, y + 17, Resources.labelFrames[0], 36, (byte)0, 1);
-        Painter.draw(hero.level, x + 110, y + 15, Resources.iconImage, 94, 1, 1);
+        Painter.draw(hero.level, x + 110, y + 15, Resources.digits, 94, 1, 1);
         Painter.draw(67, x + 120, y + 17, Resources.labelFrames[1], 36, (byte)0, 1);
         // 60 is the level cap; at the cap no remaining experience is shown.
         if (hero.level != 60) {
-            Painter.draw(hero.expNext - hero.exp, x + 164, y + 15, Resources.iconImage, 94, 1, 1);
+            Painter.draw(hero.expNext - hero.exp, x + 164, y + 15, Resources.digits, 94, 1, 1);
         }
         else {
             Painter.draw((byte)4, "--", x + 152, y + 10, 33, 0, 16777215, 1);
         }
         Painter.draw(67, x + 71, y + 31, Resources.labelFrames[2], 36, (byte)0, 1);
-        Painter.draw(hero.attack, x + 110, y + 29, Resources.iconImage, 94, 1, 1);
+        Painter.draw(hero.attack, x + 110, y + 29, Resources.digits, 94, 1, 1);
         Painter.draw(67, x + 71, y + 45, Resources.labelFrames[3], 36, (byte)0, 1);
-        Painter.draw(hero.defense, x + 110, y + 43, Resources.iconImage, 94, 1, 1);
+        Painter.draw(hero.defense, x + 110, y + 43, Resources.digits, 94, 1, 1);
         Painter.draw(67, x + 71, y + 59, Resources.labelFrames[4], 36, (byte)0, 1);
-        Painter.draw(hero.speed, x + 110, y + 57, Resources.iconImage, 94, 1, 1);
+        Painter.draw(hero.speed, x + 110, y + 57, Resources.digits, 94, 1, 1);
     }
     
     /**
@@ -1178,19 +1178,19 @@ public final class GameCanvas extends Canvas {
         }
         switch (sceneId) {
             case -52: {
-                SceneDrawer.drawSplashOne(graphics);
+                SceneDrawer.drawWelcomePage(graphics);
                 break;
             }
             case -51: {
-                SceneDrawer.drawSplashTwo(graphics);
+                SceneDrawer.drawFarewellPage(graphics);
                 break;
             }
             case -50: {
-                SceneDrawer.drawPromptPage(graphics);
+                SceneDrawer.drawExitPrompt(graphics);
                 break;
             }
             case -3: {
-                SceneDrawer.drawSplashMenu(graphics);
+                SceneDrawer.drawStartMenu(graphics);
                 break;
             }
             case -2: {
@@ -2712,13 +2712,13 @@ public final class GameCanvas extends Canvas {
                                 showMessage("状态值全满", 1);
                                 break;
                             case 4:
-                                // Switches GameMIDlet.gameSpeed between 70 and 30.
-                                if (GameMIDlet.gameSpeed == 70) {
-                                    GameMIDlet.gameSpeed = 30;
+                                // Switches GameMIDlet.frameDelay between 70 and 30.
+                                if (GameMIDlet.frameDelay == 70) {
+                                    GameMIDlet.frameDelay = 30;
                                     showMessage("3倍游戏速度", 1);
                                     break;
                                 }
-                                GameMIDlet.gameSpeed = 70;
+                                GameMIDlet.frameDelay = 70;
                                 showMessage("正常游戏速度", 1);
                                 break;
                             case 5:

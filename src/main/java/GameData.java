@@ -223,7 +223,7 @@ public final class GameData {
 		}
 		SceneLoader.runCommonEvents();
 		for (int i = 0; SceneLoader.battleEvents != null && i < SceneLoader.battleEvents.length; ++i) {
-			SceneLoader.battleEvents[i].stepAnim();
+			SceneLoader.battleEvents[i].step();
 		}
 		followLeader();
 	}

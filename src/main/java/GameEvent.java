@@ -83,7 +83,7 @@ public final class GameEvent {
 	}
 
 	/** A world frame: a common event whose trigger holds starts; a running event goes on. */
-	void stepAnim() {
+	void step() {
 		if (next == -1) {
 			Npc leader = GameData.npcs[GameData.leaderId];
 			boolean placed = placeX == (leader.posX + 8) / 16 && placeY == (leader.posY - 8) / 16;
@@ -126,7 +126,7 @@ public final class GameEvent {
 	}
 
 	/** A battle event restarts from its first command. */
-	void resetAnim() {
+	void restart() {
 		start();
 	}
 

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The start: shows GameCanvas and runs the frame loop, one repaint every gameSpeed ms.
+ * The start: shows GameCanvas and runs the frame loop, one repaint every frameDelay ms.
  */
 public final class GameMIDlet extends MIDlet implements Runnable {
 	static GameMIDlet instance;
 	static SoundPlayer soundPlayer;
-	static int gameSpeed = 70;
+	static int frameDelay = 70;
 	GameCanvas canvas;
 	boolean running;
 
@@ -41,7 +41,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			canvas.repaint();
 			canvas.serviceRepaints();
 			try {
-				Thread.sleep(gameSpeed);
+				Thread.sleep(frameDelay);
 			} catch (InterruptedException e) {
 				return;
 			}

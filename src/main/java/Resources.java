@@ -5,7 +5,7 @@
  */
 public final class Resources {
 	public static final byte[][] labelFrames = new byte[9][];
-	public static final byte[][] iconImage = new byte[10][];
+	public static final byte[][] digits = new byte[10][];
 	public static final byte[][][] barDigits = new byte[2][10][];
 
 	static {
@@ -13,7 +13,7 @@ public final class Resources {
 			labelFrames[i] = new byte[] { 0, (byte)(i * 12), 32, 12 };
 		}
 		for (int d = 0; d < 10; ++d) {
-			iconImage[d] = new byte[] { (byte)(d * 6), 0, 6, 8 };
+			digits[d] = new byte[] { (byte)(d * 6), 0, 6, 8 };
 			barDigits[0][d] = new byte[] { (byte)(d * 4), 0, 4, 6 };
 			barDigits[1][d] = new byte[] { (byte)(d * 4), 6, 4, 6 };
 		}

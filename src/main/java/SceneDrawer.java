@@ -14,7 +14,7 @@ public final class SceneDrawer {
 
 	private static void drawPage(Graphics g, String[] lines, String left, String right) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, ScreenOffset.screenWidth, ScreenOffset.screenHeight);
 		g.setColor(16777215);
 		for (int i = 0; i < lines.length; ++i) {
 			g.drawString(lines[i], 120, 130 + i * 20, Graphics.TOP | Graphics.HCENTER);
@@ -24,7 +24,7 @@ public final class SceneDrawer {
 	}
 
 	/** Scene -3: up and down pick an item, fire or the left soft key takes it. */
-	public static void drawSplashMenu(Graphics g) {
+	public static void drawStartMenu(Graphics g) {
 		drawPage(g, new String[0], "确定", "");
 		for (int i = 0; i < startItems.length; ++i) {
 			g.setColor(cursor == i ? 16775337 : 12233108);
@@ -46,17 +46,17 @@ public final class SceneDrawer {
 	}
 
 	/** Scene -52: the right soft key goes on through the loading splash to the title menu, the left one silences the music. */
-	public static void drawSplashOne(Graphics g) {
+	public static void drawWelcomePage(Graphics g) {
 		drawPage(g, new String[] { "欢迎进入游戏", "右软键进入主菜单" }, "静音", "进入");
 	}
 
 	/** Scene -51: either soft key ends the program. */
-	public static void drawSplashTwo(Graphics g) {
+	public static void drawFarewellPage(Graphics g) {
 		drawPage(g, new String[] { "感谢您的使用" }, "退出", "退出");
 	}
 
 	/** Scene -50: fire goes back, the right soft key goes on to -51. */
-	public static void drawPromptPage(Graphics g) {
+	public static void drawExitPrompt(Graphics g) {
 		drawPage(g, new String[] { "确定要退出游戏吗？" }, "否", "是");
 	}
 }

@@ -29,7 +29,7 @@ import java.util.Vector;
 
 	 public static void runCommonEvents() {
 		for (int i=0;i<commonEvents.length; i++) {
-			 commonEvents[i].stepAnim();
+			 commonEvents[i].step();
 		}
 	 }
 
@@ -41,7 +41,7 @@ import java.util.Vector;
 		  // The array index i is compared against the parsed ids, so an active id must equal the
 		  // event's position in battleEvents.
 		  if(isActive(i)) {
-			 battleEvents[i].resetAnim();
+			 battleEvents[i].restart();
 		  }
 		}
 	 }

@@ -167,7 +167,7 @@ public class PartyTest {
         assertEquals(stat(0, "maxHp"), stat(0, "hp"));
         Harness.tap(DOWN);
         key(FIRE);
-        assertEquals(30, Harness.get("GameMIDlet", "gameSpeed"));
+        assertEquals(30, Harness.get("GameMIDlet", "frameDelay"));
         Harness.tap(DOWN);
         key(FIRE);
         assertEquals(4, ((byte[][]) Harness.get(hero(0), "skills"))[3][1]);
