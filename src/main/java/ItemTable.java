@@ -98,10 +98,10 @@ public final class ItemTable {
 			"恢复心力100", "恢复心力300", "恢复心力900", "心力全恢复", 
 			"恢复生命450,心力150", "解除中毒状态", "解除所有异常状态"
 	};
-	public static short computeStat(byte type, byte kind, byte n, short[] stats) {
-		// Returns stats[type] plus stats[kind] times n. For example, stats {10,3}, type 0, kind 1,
-		// n 4 gives 22.
-		return (short)(stats[type] + stats[kind] * n);
+	public static short computeStat(byte base, byte perLevel, byte level, short[] stats) {
+		// Returns stats[base] plus stats[perLevel] times level. For example, stats {10,3}, base 0,
+		// perLevel 1, level 4 gives 22.
+		return (short)(stats[base] + stats[perLevel] * level);
 	}
 	public static short getStat(byte[] item, int attributeOffset) {
 		// An empty slot yields 0 for every attribute.
@@ -190,15 +190,15 @@ public final class ItemTable {
 	}
 	/** Rows {category, kind}; only findSlotKind reads it, and nothing calls that. */
 	public static final short[][] equipStats = new short[0][2];
-	public static void addOrStack(byte[] kind, byte[][] items) {
-		if (kind[0] == 0) return;
+	public static void addOrStack(byte[] item, byte[][] items) {
+		if (item[0] == 0) return;
 		int i;
 		for (i= 0; i < items.length; ++i)
-			if (kind[1] == items[i][1] && items[i][0] == 1) {
-				items[i][2]= (byte)Math.min(items[i][2] + kind[2], 99); 
+			if (item[1] == items[i][1] && items[i][0] == 1) {
+				items[i][2]= (byte)Math.min(items[i][2] + item[2], 99); 
 				return;
 			}
-		addItem(kind, items);
+		addItem(item, items);
 	}
 	public static short getBaseStat(byte[] item, int attributeIndex) {
 		int type;

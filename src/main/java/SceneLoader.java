@@ -78,27 +78,27 @@ import java.util.Vector;
 			//对字符串scriptStr 进行解析
 			// search position shared by the scene, npc and event sections
 			int startPos = 0;
-			int sceneId = scriptStr.indexOf("scene");
-			if(sceneId != -1) {
-			 int endSceneId = scriptStr.indexOf("endScene", sceneId);
+			int sceneStart = scriptStr.indexOf("scene");
+			if(sceneStart != -1) {
+			 int sceneEnd = scriptStr.indexOf("endScene", sceneStart);
 			 // The npc search starts at endScene, so an "npc" inside the scene block is not taken
 			 // as an npc section.
-			 startPos = endSceneId;
-			 sceneLines = GameEvent.split(scriptStr.substring(sceneId, endSceneId), "\n");
+			 startPos = sceneEnd;
+			 sceneLines = GameEvent.split(scriptStr.substring(sceneStart, sceneEnd), "\n");
 			}
 
 			//NPC is multi lines
 			Vector npcScript = new Vector();
-			int npcId = -1;
-			int endNpcId = -1;
+			int blockStart = -1;
+			int blockEnd = -1;
 			while (true) {
-			  npcId = scriptStr.indexOf("npc",startPos);
-			  if (npcId == -1) break;
-			  endNpcId = scriptStr.indexOf("endNpc", npcId);
+			  blockStart = scriptStr.indexOf("npc",startPos);
+			  if (blockStart == -1) break;
+			  blockEnd = scriptStr.indexOf("endNpc", blockStart);
 			  // startPos moves past each block so the event search begins after the last endNpc.
-			  startPos = endNpcId;
-			  if(endNpcId == -1) break;
-			  npcScript.addElement(scriptStr.substring(npcId, endNpcId));
+			  startPos = blockEnd;
+			  if(blockEnd == -1) break;
+			  npcScript.addElement(scriptStr.substring(blockStart, blockEnd));
 			}
 			setNpcs(npcScript);
 
@@ -106,12 +106,12 @@ import java.util.Vector;
 			Vector comList = new Vector();
 			Vector batList = new Vector();
 			while (true) {
-			  npcId = scriptStr.indexOf("event",startPos);
-			  if (npcId == -1) break;
-			  endNpcId = scriptStr.indexOf("endEvent", npcId);
-			  startPos = endNpcId;
-			  if(endNpcId == -1) break;
-			  String[] eventLines = GameEvent.split(scriptStr.substring(npcId, endNpcId),"\n");
+			  blockStart = scriptStr.indexOf("event",startPos);
+			  if (blockStart == -1) break;
+			  blockEnd = scriptStr.indexOf("endEvent", blockStart);
+			  startPos = blockEnd;
+			  if(blockEnd == -1) break;
+			  String[] eventLines = GameEvent.split(scriptStr.substring(blockStart, blockEnd),"\n");
 			  for(int i=0; i<eventLines.length; i++) {
 				 String[] items = GameEvent.split(eventLines[i]," ");
 				 // Only the first "type" line of an event decides its list; events whose type is
