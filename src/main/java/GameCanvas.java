@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
     static int noticeCount;
     boolean keyUpFlag;
     boolean keyDownFlag;
-    public static boolean exitKey;
+    public static boolean firePressed;
     public static boolean messageShowing;
     public static byte messageTimer;
     public static String statusText;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas {
      * Every scene change goes through here except the pause paths, which assign sceneId directly.
      * previousScene must be read before sceneId is overwritten; scenes -50, 4, 5, 6 and 100 return
      * to it. sceneStep restarts at 0, so frame counters, menu cursors and page numbers kept in it
-     * reset on entry. exitKey is cleared so the press that caused the change is not seen again by
+     * reset on entry. firePressed is cleared so the press that caused the change is not seen again by
      * the new scene.
      */
     public static void setScene(final byte scene) {
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas {
         previousScene = sceneId;
         sceneId = scene;
         actionAvailable = false;
-        exitKey = false;
+        firePressed = false;
     }
     
     public void showMessageBox() {
@@ -1738,10 +1738,10 @@ public final class GameCanvas extends Canvas {
     }
     
     public void keyPressed(final int keyCode) {
-        // Fire and '5' set exitKey before the message check, so the flag is raised even while a
+        // Fire and '5' set firePressed before the message check, so the flag is raised even while a
         // message blocks all other input.
         if (keyCode == -5 || keyCode == 53) {
-            exitKey = true;
+            firePressed = true;
         }
         // While a message is up every other key is ignored. The message hides itself on its timer,
         // not on a key.
@@ -2799,14 +2799,14 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * Any release clears the held and direction flags and exitKey, even if another key is still
+     * Any release clears the held and direction flags and firePressed, even if another key is still
      * down. Only the world scene (7) is told about the release.
      */
     public void keyReleased(final int keyCode) {
         keyHeld = false;
         this.keyUpFlag = false;
         this.keyDownFlag = false;
-        exitKey = false;
+        firePressed = false;
         switch (sceneId) {
             case 7: {
                 this.gameData.handleKeyRelease(keyCode);
@@ -3287,7 +3287,7 @@ public final class GameCanvas extends Canvas {
         creditsText = new String[] { "(新)白蛇传-", "决战雷峰塔", "星河工作室版权所有", "客服电话:", "000-00000000", "邮箱:support@", "studio.example", "版本号：V1.0.0" };
         storyHelp = new String[] { "=故事背景=", "白娘子的故事家喻", "户晓，原是在山野", "中修炼的一条小白", "蛇，一日小白蛇被", "捕蛇老人所捕获，", "险遭杀身之祸，幸", "亏被一位小牧童所", "救，小白蛇化为人", "形的白素贞暗自起", "誓，此救命之恩永", "志铭心。素贞经过", "一千七百年的修炼", "终于蜕尽蛇身，得", "以化做人形，本欲", "往峨嵋山继续修炼，", "但经观音大士指点，", "方忆起人间还有一", "段情缘未了，素贞", "依照观音大士的指", "引，来到杭州西湖", "寻找前世救命恩人", "--许仙…", "=操作介绍=", "方向上键（数字2键）：", "-控制角色或光标上移", "方向下键（数字8键）：", "-控制角色或光标下移", "方向左键（数字4键）：", "-控制角色或光标左移", "方向右键（数字6键）：", "-控制角色或光标右移", "确定键（数字5键）：", "-角色对话或确定选择", "左软键：", "-中途菜单", "右软键", "取消/暂停", "游戏中0号键", "-打开属性菜单", "游戏中9号键", "-任务提示" };
         noticeCount = 0;
-        exitKey = false;
+        firePressed = false;
         messageShowing = false;
         statusText = "";
     }
