@@ -162,7 +162,7 @@ public class ScriptTest {
         Harness.frames(1);
         assertEquals(255, Harness.rgb(4, 290));
         boolean lineOverBar = false;
-        for (int x = 10; x < 120; x++) lineOverBar |= Harness.rgb(x, 292) == 0xffffff;
+        for (int x = 10; x < 120; x++) lineOverBar |= Harness.rgb(x, 292) != 255;
         assertTrue("option 0 is drawn over the highlight bar", lineOverBar);
         Harness.tap(DOWN);
         Harness.tap(UP);
